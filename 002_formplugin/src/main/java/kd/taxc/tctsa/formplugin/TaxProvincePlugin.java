@@ -29,7 +29,6 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.taxc.tctsa.common.address.AddressUtils;
 import kd.taxc.tctsa.common.constant.TemplateTypeConstant;
 import kd.taxc.tctsa.common.entity.OrgTakeRelationVo;
 import kd.taxc.tctsa.common.helper.TaxOrgTakeRelationServiceHelper;
@@ -313,10 +312,10 @@ public class TaxProvincePlugin  extends AbstractFormPlugin {
                 // For a level 4 address the parent is a district, so three steps up reach the
                 // province: district, then city, then province.
                 long streetid = registerAddress.getLong("parent");
-                DynamicObject area = AddressUtils.getAdmindivision(streetid);
+                DynamicObject area = RegisterAddressUtil.getAdmindivision(streetid);
                 if (area != null) {
                     cityid = area.getLong("parent");
-                    DynamicObject city = AddressUtils.getAdmindivision(cityid);
+                    DynamicObject city = RegisterAddressUtil.getAdmindivision(cityid);
                     if (city != null) {
                         provinceid = city.getLong("parent");
                     }

@@ -33,7 +33,6 @@ import kd.taxc.tctsa.common.constant.DeclareConstant;
 import kd.taxc.tctsa.common.entity.DeclareRequestModel;
 import kd.taxc.tctsa.common.util.DateUtils;
 import kd.taxc.tctsa.common.util.PermissionUtils;
-import kd.taxc.tctsa.common.util.StringUtil;
 import kd.taxc.tctsa.common.util.TreeUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -75,7 +74,7 @@ public class TaxStatisticsRptHelper {
             requestModel.addBusinessValue("declaremonth", (String) customParams.get("skssqq"));
             requestModel.addBusinessValue("maindataid", customParams.get("maindataid").toString());
             String templateid = object.getString("templateid");
-            if (StringUtil.isNotEmpty(templateid)) {
+            if (StringUtils.isNotEmpty(templateid)) {
                 // The template id is set only when present, so an empty id leaves it unset instead
                 // of failing to parse.
                 requestModel.setTemplateId(Long.valueOf(templateid));

@@ -36,6 +36,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.report.events.CreateColumnEvent;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.taxc.tctsa.business.creditquery.CreditQueryRptHelper;
+import kd.taxc.tctsa.business.statistics.TaxStatisticsRptHelper;
 import kd.taxc.tctsa.common.util.DateUtils;
 import kd.taxc.tctsa.common.util.PermissionUtils;
 import kd.taxc.tctsa.formplugin.helper.PieChartHelper;
@@ -112,7 +113,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
         List<FilterItemInfo> itemInfos = queryParam.getFilter().getFilterItems();
         // An org filter left empty is filled with the orgs the user has permission on before the
         // query runs.
-        List<Long> orgIds = CreditQueryRptHelper.getOrgListHasPermission(getView());
+        List<Long> orgIds = TaxStatisticsRptHelper.getOrgListHasPermission(getView());
         for (FilterItemInfo items : itemInfos) {
             if (ORGS.equals(items.getPropName())) {
                 if (items.getValue() == null) {

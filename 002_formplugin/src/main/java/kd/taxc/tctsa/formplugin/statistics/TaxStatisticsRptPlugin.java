@@ -43,7 +43,6 @@ import kd.taxc.tctsa.business.statistics.TaxStatisticsRptHelper;
 import kd.taxc.tctsa.common.entity.DeclareRequestModel;
 import kd.taxc.tctsa.common.json.JsonUtil;
 import kd.taxc.tctsa.common.util.DateUtils;
-import kd.taxc.tctsa.common.util.StringUtil;
 
 /**
  * Tax statistics report form. It handles default filters from the opening page, org and segment F7
@@ -166,7 +165,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         String sbbnocol = hyperLinkClickEvent.getRowData().getString("sbbno");
         DynamicObject nsrxx = null;
         //有申报编号时按编号查询，否则按申报表id加载
-        if (StringUtil.isNotEmpty(sbbnocol)) {
+        if (StringUtils.isNotEmpty(sbbnocol)) {
             // A billno query returns flat orgid and orgname columns, whereas loadSingle gives org
             // as an object. The org lookups in the default branch depend on which path was taken.
             nsrxx = QueryServiceHelper.queryOne("tcvat_nsrxx", "id,declaredate,billno,taxauthority,type,org.id as orgid,org.name as orgname,skssqq,skssqz,taxlimit,tcrettype,apanage,modifytime,billstatus,declarestatus,datatype", new QFilter[]{new QFilter("billno", "=", sbbnocol)});
@@ -242,8 +241,8 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         } else {
             FormShowParameter param = new FormShowParameter();
             Map<String, Object> customParams = new HashMap(4);
-            customParams.put(ORGID_KEY, StringUtil.isNotEmpty(sbbnocol) ? nsrxx.getString("orgid") : nsrxx.getDynamicObject("org").getString("id"));
-            customParams.put(ORGNAME_KEY, StringUtil.isNotEmpty(sbbnocol) ? nsrxx.getString("orgname") : nsrxx.getDynamicObject("org").getString("name"));
+            customParams.put(ORGID_KEY, StringUtils.isNotEmpty(sbbnocol) ? nsrxx.getString("orgid") : nsrxx.getDynamicObject("org").getString("id"));
+            customParams.put(ORGNAME_KEY, StringUtils.isNotEmpty(sbbnocol) ? nsrxx.getString("orgname") : nsrxx.getDynamicObject("org").getString("name"));
             Date skssqq = nsrxx.getDate("skssqq");
             Date skssqz = nsrxx.getDate("skssqz");
             customParams.put("sbbid", nsrxx.getString("id"));

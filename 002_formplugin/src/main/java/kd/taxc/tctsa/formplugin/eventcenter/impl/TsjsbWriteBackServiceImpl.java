@@ -1,0 +1,148 @@
+package kd.taxc.tctsa.formplugin.eventcenter.impl;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.taxc.tctsa.common.entity.TsjsbTaxReportWriteBackBean;
+import kd.taxc.tctsa.common.entity.TsjsbWriteBackBean;
+
+/**
+ * Writes the statistics rows tctb_tjsjb that the statistics report, the province map and the single-org card
+ * read: one row per bill and tax type, with the amounts of the source bill.
+ */
+public class TsjsbWriteBackServiceImpl {
+    private static final String TJSJB = "tctb_tjsjb";
+    private static final String DECLARATION = "tcvat_nsrxx";
+    private static final String FILLING_QUERY = "tctsa_fixed_filling_query";
+    private static final String[] AMOUNTS = {"yssr", "bqybtse", "ynse", "jmse", "fsl"};
+
+    /**
+     * Replaces the rows of the beans' bills: the old rows of a bill under the beans' tax types (and under
+     * taxtypeIds) are removed, then one row per bean and tax type is written.
+     *
+     * @param beans      TsjsbWriteBackBean for source "1", TsjsbTaxReportWriteBackBean for source "2"
+     * @param scene      "1" write-back of a bill event: a bean of a bill not audited (billstatus other than "C")
+     *                   only removes its rows; "2" the data upgrade: every bean is written
+     * @param taxtypeIds tax types rebuilt for every bill of the beans: its rows of these types are removed even
+     *                   where no bean carries the type any more; null for only the beans' own tax types
+     * @param source     "1" declarations tcvat_nsrxx, "2" the fixed filling query tctsa_fixed_filling_query
+     */
+    public static void startWriteBack(List<?> beans, String scene, List<Long> taxtypeIds, String source) {
+        Map<Long, Set<Long>> replaced = new HashMap<>();
+        Map<String, DynamicObject> rows = new LinkedHashMap<>();
+        for (Object bean : beans) {
+            DynamicObject row = "2".equals(source) ? fillingQueryRow((TsjsbTaxReportWriteBackBean) bean)
+                    : declarationRow((TsjsbWriteBackBean) bean);
+            if (row == null) {
+                continue;
+            }
+            long billId = row.getLong("sbbid");
+            long taxtypeId = row.getLong("taxtype");
+            Set<Long> types = replaced.computeIfAbsent(billId, k -> new HashSet<>());
+            if (taxtypeIds != null) {
+                types.addAll(taxtypeIds);
+            }
+            types.add(taxtypeId);
+            if (!"1".equals(scene) || "C".equals(row.getString("billstatus"))) {
+                rows.put(billId + "_" + taxtypeId, row);
+            }
+        }
+        for (DynamicObject old : new ArrayList<>(DataStore.rows(TJSJB))) {
+            Set<Long> types = replaced.get(old.getLong("sbbid"));
+            if (types != null && types.contains(old.getLong("taxtype"))) {
+                DataStore.delete(TJSJB, old.getPkValue());
+            }
+        }
+        for (DynamicObject row : rows.values()) {
+            DataStore.save(TJSJB, row);
+        }
+    }
+
+    /** Amounts from the declaration's entry of the bean's tax type, else from the declaration itself. */
+    private static DynamicObject declarationRow(TsjsbWriteBackBean bean) {
+        if (bean.getTaxType() == null) {
+            return null;
+        }
+        long taxtypeId = Long.parseLong(bean.getTaxType());
+        DynamicObject row = newRow(bean.getOrg(), taxtypeId, bean.getSkssqq(), bean.getSkssqz(), bean.getId(),
+                bean.getBillstatus(), bean.getDatatype());
+        row.set("type", bean.getType());
+        row.set("formno", bean.getBillno());
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(bean.getId(), DECLARATION);
+        DynamicObject amounts = bill;
+        if (bill != null) {
+            row.set("declarestatus", bill.getString("declarestatus"));
+            row.set("apanage", bill.getString("apanage"));
+            for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
+                if (entry.getLong("taxtype") == taxtypeId) {
+                    amounts = entry;
+                    break;
+                }
+            }
+        }
+        for (String field : AMOUNTS) {
+            row.set(field, amount(amounts, field));
+        }
+        return row;
+    }
+
+    /** The filled amount is the payable tax; the query carries no other amounts. */
+    private static DynamicObject fillingQueryRow(TsjsbTaxReportWriteBackBean bean) {
+        if (bean.getTaxtype() == null) {
+            return null;
+        }
+        DynamicObject row = newRow(bean.getOrg(), Long.parseLong(bean.getTaxtype()), bean.getSkssqq(),
+                bean.getSkssqz(), bean.getId(), bean.getBillstatus(), bean.getDatatype());
+        row.set("declarestatus", bean.getTstatus());
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(bean.getId(), FILLING_QUERY);
+        row.set("formno", bill == null ? null : bill.getString("billno"));
+        BigDecimal amount = amount(bill, "amount");
+        row.set("yssr", BigDecimal.ZERO);
+        row.set("bqybtse", amount);
+        row.set("ynse", amount);
+        row.set("jmse", BigDecimal.ZERO);
+        row.set("fsl", BigDecimal.ZERO);
+        return row;
+    }
+
+    private static DynamicObject newRow(long org, long taxtypeId, Date skssqq, Date skssqz, long billId,
+                                        String billstatus, String datatype) {
+        DynamicObject row = new DynamicObject(DataStore.type(TJSJB));
+        row.set("org", record("bos_org", org));
+        row.set("taxtype", record("bd_taxtype", taxtypeId));
+        row.set("skssqq", skssqq);
+        row.set("skssqz", skssqz);
+        row.set("sbbid", billId);
+        row.set("billstatus", billstatus);
+        row.set("datatype", datatype);
+        return row;
+    }
+
+    /** The stored record, or one holding only its id (an org also its masterid). */
+    private static DynamicObject record(String entity, long id) {
+        DynamicObject found = DataStore.find(entity, id);
+        if (found == null) {
+            found = new DynamicObject();
+            found.set("id", id);
+            if ("bos_org".equals(entity)) {
+                found.set("masterid", id);
+            }
+        }
+        return found;
+    }
+
+    private static BigDecimal amount(DynamicObject source, String field) {
+        BigDecimal value = source == null ? null : source.getBigDecimal(field);
+        return value == null ? BigDecimal.ZERO : value;
+    }
+}
