@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EventObject;
@@ -197,8 +198,8 @@ public final class Host {
         for (AbstractReportFormPlugin plugin : plugins) {
             plugin.beforeQuery(param);
         }
-        AbstractReportListDataPlugin query = (AbstractReportListDataPlugin) newInstance(view.meta.queryPlugin);
-        view.rows = rows(query.query(param, null));
+        view.rows = view.meta.queryPlugin == null ? new ArrayList<>()
+            : rows(((AbstractReportListDataPlugin) newInstance(view.meta.queryPlugin)).query(param, null));
         for (AbstractReportFormPlugin plugin : plugins) {
             plugin.afterQuery(param);
         }
@@ -329,7 +330,7 @@ public final class Host {
             return map;
         }
         if (value instanceof Object[]) {
-            value = java.util.Arrays.asList((Object[]) value);
+            value = Arrays.asList((Object[]) value);
         }
         if (value instanceof Collection) {
             List<Object> list = new ArrayList<>();
