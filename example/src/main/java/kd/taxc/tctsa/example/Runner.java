@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -18,12 +19,16 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.report.ReportColumn;
+import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.tctsa.business.reportitems.EnterpriseFillQueryImportHelper;
 import kd.taxc.tctsa.common.threadpools.ThreadPoolsService;
 import kd.taxc.tctsa.formplugin.eventcenter.threadPools.TjsjbWriteBackThreadTaskService;
 
@@ -33,6 +38,8 @@ import kd.taxc.tctsa.formplugin.eventcenter.threadPools.TjsjbWriteBackThreadTask
  * Steps act on the form opened last.
  */
 public class Runner {
+    private static final String REPORT_ITEMS = "tctsa_report_items";
+    private static final String ASSIGNS = "tctsa_fixed_assign";
     private FormView view;
 
     public static void main(String[] args) throws IOException {
@@ -127,8 +134,37 @@ public class Runner {
         return null;
     }
 
+    /**
+     * The import checks as an import plug-in runs them on each row: org and assignment, item and period,
+     * then the amount. The item map is keyed by item number, the assignment map by item number + "_" + org number.
+     */
     private Object importCheck(JSONObject step) {
-        throw new UnsupportedOperationException("importCheck");
+        Map<String, List<DynamicObject>> items = QueryServiceHelper.query(REPORT_ITEMS,
+            "number, name, enable, period, fillingtype, taxtype.number, taxtype.name, description", null)
+            .stream().collect(Collectors.groupingBy(r -> r.getString("number")));
+        Map<String, List<DynamicObject>> assigns = QueryServiceHelper.query(ASSIGNS,
+            "number, org.number, planentity.status", null)
+            .stream().collect(Collectors.groupingBy(r -> r.getString("number") + "_" + r.getString("org.number")));
+        List<Object> results = new ArrayList<>();
+        JSONArray rows = step.getJSONArray("importCheck");
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            ImportBillData data = new ImportBillData(i);
+            ImportLogger logger = new ImportLogger();
+            boolean passed = EnterpriseFillQueryImportHelper.checkOrgAndExist(row, data, logger, assigns)
+                && EnterpriseFillQueryImportHelper.checkPeriodAndItem(row, data, logger, items);
+            String fieldError = passed ? EnterpriseFillQueryImportHelper.checkField(row) : null;
+            if (fieldError != null) {
+                logger.log(i, fieldError).fail();
+                passed = false;
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("passed", passed);
+            result.put("log", logger.getEntries());
+            result.put("row", row);
+            results.add(result);
+        }
+        return results;
     }
 
     /** JSON values as plain Java: integral numbers as Long, objects as maps, arrays as lists. */
