@@ -40,8 +40,6 @@ public class FormView implements IReportView {
     private final String pageId = "page" + (++pages);
     private final Map<String, Control> controls = new HashMap<>();
     final List<AbstractFormPlugin> plugins = new ArrayList<>();
-    boolean opening;
-    boolean searchPending;
 
     // state kept for controls and plug-in bases
     public final List<AbstractFormPlugin> itemClickPlugins = new ArrayList<>();

@@ -77,7 +77,7 @@ public final class Host {
 
     /**
      * Opens a form: registerListener, afterCreateNewData, for a report initDefaultQueryParam (its items
-     * written into the fields of the same name), then the search asked for during the open.
+     * written into the fields of the same name); a search asked for meanwhile runs at once, on the fields as they are.
      */
     public static FormView open(String formId, Map<String, Object> customParams, IFormView parent) {
         FormMeta meta = FormMeta.get(formId);
@@ -88,7 +88,6 @@ public final class Host {
             parameter.getCustomParams().putAll(customParams);
         }
         FormView view = new FormView(meta, parameter, (FormView) parent);
-        view.opening = true;
         for (String name : meta.plugins) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) newInstance(name);
             plugin.setView(view);
@@ -102,19 +101,16 @@ public final class Host {
             plugin.afterCreateNewData(event);
         }
         if (meta.isReport()) {
-            view.queryParam = new ReportQueryParam(new FilterInfo(), parameter.getCustomParams());
+            ReportQueryParam defaults = new ReportQueryParam(new FilterInfo(), parameter.getCustomParams());
+            view.queryParam = defaults;
             for (AbstractReportFormPlugin plugin : reportPlugins(view)) {
-                plugin.initDefaultQueryParam(view.queryParam);
+                plugin.initDefaultQueryParam(defaults);
             }
-            for (FilterItemInfo item : view.queryParam.getFilter().getFilterItems()) {
+            for (FilterItemInfo item : defaults.getFilter().getFilterItems()) {
                 if (meta.field(item.getPropName()) != null) {
                     view.getModel().setValue(item.getPropName(), item.getValue());
                 }
             }
-        }
-        view.opening = false;
-        if (view.searchPending) {
-            search(view);
         }
         return view;
     }
@@ -179,14 +175,9 @@ public final class Host {
 
     /**
      * The report query cycle: filter from the fields, verifyQuery (false stops), beforeQuery, the query
-     * plug-in, afterQuery, then the filter summary. While the form opens, it runs after the open.
+     * plug-in, afterQuery, then the filter summary.
      */
     public static List<DynamicObject> search(FormView view) {
-        if (view.opening) {
-            view.searchPending = true;
-            return view.rows;
-        }
-        view.searchPending = false;
         ReportQueryParam param = new ReportQueryParam(filter(view), view.getFormShowParameter().getCustomParams());
         view.queryParam = param;
         List<AbstractReportFormPlugin> plugins = reportPlugins(view);
@@ -230,13 +221,17 @@ public final class Host {
         return result;
     }
 
-    /** Writes a saved filter scheme's field values into the model, then calls afterSetModelValue. */
+    /**
+     * Writes a saved filter scheme's field values into the model and the report's filter, then calls
+     * afterSetModelValue.
+     */
     public static void applyScheme(FormView view, DynamicObject scheme) {
         for (Map.Entry<String, Object> e : scheme.values().entrySet()) {
             if (view.meta.field(e.getKey()) != null) {
                 view.getModel().setValue(e.getKey(), e.getValue());
             }
         }
+        view.queryParam = new ReportQueryParam(filter(view), view.getFormShowParameter().getCustomParams());
         for (AbstractReportFormPlugin plugin : reportPlugins(view)) {
             plugin.afterSetModelValue(scheme);
         }

@@ -24,6 +24,11 @@ public class BusinessDataServiceHelper {
         return DataStore.find(entity, pk);
     }
 
+    /** A new, unsaved object of the entity's type. */
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(DataStore.type(entity));
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
         return DataStore.find(type.getName(), pk);
     }

@@ -519,8 +519,8 @@ public class TaxProvincePlugin  extends AbstractFormPlugin {
             ReportShowParameter showParameter = new ReportShowParameter();
             showParameter.setFormId(TCTSA_STATISTICS_DETAIL);
             showParameter.setCustomParam("type", "");
-            showParameter.setCustomParam("skssqq", startdate);
-            showParameter.setCustomParam("skssqz", enddate);
+            showParameter.setCustomParam("skssqq", DateUtils.format(startdate));
+            showParameter.setCustomParam("skssqz", DateUtils.format(enddate));
             showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             showParameter.getOpenStyle().setTargetKey("flexcontent");
             //展现报表界面

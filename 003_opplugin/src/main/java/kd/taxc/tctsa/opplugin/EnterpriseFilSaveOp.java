@@ -54,11 +54,12 @@ public class EnterpriseFilSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         if (StringUtils.equalsIgnoreCase(e.getOperationKey(), "save")) {
-            // Labels are set only on the first saved entity, before the save transaction.
-            DynamicObject object = e.getDataEntities()[0];
-            //设置标签
-            if ("0".equals(object.get("datasource"))) {
-                setLabel(object);
+            // Labels are set on each imported entity, before the save transaction.
+            for (DynamicObject object : e.getDataEntities()) {
+                //设置标签
+                if ("0".equals(object.get("datasource"))) {
+                    setLabel(object);
+                }
             }
         }
     }

@@ -16,7 +16,7 @@ public class ReportFilter extends Control {
         super(key, view);
     }
 
-    /** Runs the query cycle (after the open when the form is still opening). */
+    /** Runs the query cycle. */
     public void search() {
         Host.search(view);
     }

@@ -10,12 +10,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 
 public class OrgUnitServiceHelper {
-    /** All orgs below the given ones (every level) in the view, the given ones first when includeSelf. */
-    public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean includeSelf) {
+    /** All orgs below the given ones (every level) in the view; with onlyEnabled only the enabled ones. */
+    public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean onlyEnabled) {
         Set<Long> result = new LinkedHashSet<>();
-        if (includeSelf) {
-            result.addAll(orgIds);
-        }
         List<Long> parents = new ArrayList<>(orgIds);
         Set<Long> seen = new LinkedHashSet<>(orgIds);
         while (!parents.isEmpty()) {
@@ -23,7 +20,7 @@ public class OrgUnitServiceHelper {
             for (DynamicObject row : DataStore.rows("bos_org_structure")) {
                 long org = row.getLong("org.id");
                 if (viewId != null && viewId == row.getLong("view.id") && parents.contains(row.getLong("parent.id"))
-                    && seen.add(org)) {
+                    && (!onlyEnabled || "1".equals(row.getString("enable"))) && seen.add(org)) {
                     children.add(org);
                 }
             }

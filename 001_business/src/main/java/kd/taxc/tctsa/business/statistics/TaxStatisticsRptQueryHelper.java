@@ -30,6 +30,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.tctsa.common.constant.TctsaConstant;
 import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.tctsa.common.util.RegisterAddressUtil;
 
 /**
  * All state is static and shared between calls: getFilter stores the dimension, the switch flag
@@ -43,13 +44,13 @@ public class TaxStatisticsRptQueryHelper {
 
     private static final String[] FIELDS = {"type3","managareas2", "industryname2", "bizsegmentname2", "area2",
             "orgid","type","skssqqz","tabletype","apanage","taxableincome","currentpay","ynse","jmse","taxratio","managareas","industryname",
-            "bizsegmentname","area","issumline","datasouce","sbbid","sbbno",};
+            "bizsegmentname","area","issumline","datasouce","sbbid","sbbno","locatesort"};
 
     private static final DataType[] DATATYPES = {DataType.StringType,DataType.StringType, DataType.StringType, DataType.StringType,
             DataType.StringType, DataType.StringType, DataType.StringType,DataType.StringType, DataType.StringType, DataType.StringType,
             DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,
             DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,DataType.StringType,
-            DataType.StringType};
+            DataType.StringType,DataType.StringType};
 
     private static RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELDS, DATATYPES);
     private static String dimension = null;
@@ -93,7 +94,7 @@ public class TaxStatisticsRptQueryHelper {
                     orgList.add(dynamicObject.getLong("orgid"));
                 }
             }
-            List<QFilter> tjsjbqFilter = Arrays.stream(qFilters).filter(s -> !s.toString().contains("manageareas")&&!s.toString().contains("orgattr.fbasedataid.id")&&!s.toString().contains("codeandname.id")).collect(Collectors.toList());
+            List<QFilter> tjsjbqFilter = Arrays.stream(qFilters).filter(s -> !s.toString().contains("manageareas")&&!s.toString().contains("orgattr.fbasedataid.id")&&!s.toString().contains("codeandname.id")&&!s.toString().contains("zcdz")).collect(Collectors.toList());
             // The org filter is replaced with the orgs that passed the tax main filters, so the
             // attribute and industry selections also restrict the declaration data.
             tjsjbqFilter.removeIf(item -> item.toString().contains("org in"));
@@ -106,6 +107,9 @@ public class TaxStatisticsRptQueryHelper {
                 return createEmptyDateSet(className);
             }
             result = getAllData(collection, taxmainGroup, orgattrMap);
+            // Only rows registered in a selected region are kept; locatesort holds that region.
+            Set<String> citys = queryCitys.get("city");
+            result.removeIf(r -> null != citys && !citys.contains(r[23]));
             // Kept for a later dimension switch; createEmptyDateSet caches the empty list for the
             // same reason.
             dataSetCache = result;
@@ -272,10 +276,10 @@ public class TaxStatisticsRptQueryHelper {
     private static Object[] getSumLine(BigDecimal currentpay, BigDecimal taxableincome, BigDecimal ynse, BigDecimal jmse, String dimension) {
         // Values follow FIELDS. The first six columns carry the group key, indexes 10 to 13 hold
         // taxableincome, currentpay, ynse and jmse (argument order differs), and index 19 marks
-        // the sum line with "1".
+        // the sum line with "1"; locatesort, last, carries the group key too.
         return new Object[]{dimension,dimension,dimension,dimension,dimension,dimension,"","","",
                 "",taxableincome,currentpay,ynse,jmse,"","","",
-                "","","1","","",""};
+                "","","1","","","",dimension};
     }
 
 
@@ -290,7 +294,7 @@ public class TaxStatisticsRptQueryHelper {
                 orgattrMap.get(r.getDynamicObject("org").get("masterid")).get("managarea"),
                 taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0).get("codename"),
                 orgattrMap.get(r.getDynamicObject("org").get("masterid")).get("segment"),
-                taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0).get("registeraddress"),
+                getAreaFullName(taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0)),
                 r.getDynamicObject("org").get("masterid"),
                 r.getDynamicObject("taxtype") == null ? "" : r.getDynamicObject("taxtype").getString("id"),
                 DateUtils.format(r.getDate("skssqq"), TctsaConstant.FORMAT) + "-" + DateUtils.format(r.getDate("skssqz"), TctsaConstant.FORMAT),
@@ -304,11 +308,12 @@ public class TaxStatisticsRptQueryHelper {
                 orgattrMap.get(r.getDynamicObject("org").get("masterid")).get("managarea"),
                 taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0).get("codename"),
                 orgattrMap.get(r.getDynamicObject("org").get("masterid")).get("segment"),
-                taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0).get("registeraddress"),
+                getAreaFullName(taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0)),
                 0,
                 r.getString("datatype"),
                 r.getString("sbbid"),
-                r.getString("formno")}
+                r.getString("formno"),
+                getCurrentDimension(getAreaFullName(taxmainGroup.get(r.getDynamicObject("org").get("masterid")).get(0)))}
         ).collect(Collectors.toList());
         // Sorts by the period text in descending string order. List.sort is stable, so records of
         // the same period keep load order.
@@ -316,6 +321,11 @@ public class TaxStatisticsRptQueryHelper {
             return ((String) o1[7]).equals((String) o2[7]) ? 0 : isLarge((String) o1[7], (String) o2[7]);
         });
         return result;
+    }
+
+    private static String getAreaFullName(DynamicObject taxmain) {
+        DynamicObject division = RegisterAddressUtil.getAdmindivisionFullName(taxmain.getLong("registeraddress"));
+        return null == division ? "" : division.getString("fullname");
     }
 
     private static int isLarge(String s1, String s2) {

@@ -1,7 +1,6 @@
 package kd.taxc.tctsa.formplugin.eventcenter.impl;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,10 +10,13 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.tctsa.common.entity.TsjsbTaxReportWriteBackBean;
 import kd.taxc.tctsa.common.entity.TsjsbWriteBackBean;
+import kd.taxc.tctsa.common.enums.TctsaTypeEnum;
 
 /**
  * Writes the statistics rows tctb_tjsjb that the statistics report, the province map and the single-org card
@@ -57,18 +59,18 @@ public class TsjsbWriteBackServiceImpl {
                 rows.put(billId + "_" + taxtypeId, row);
             }
         }
-        for (DynamicObject old : new ArrayList<>(DataStore.rows(TJSJB))) {
-            Set<Long> types = replaced.get(old.getLong("sbbid"));
-            if (types != null && types.contains(old.getLong("taxtype"))) {
-                DataStore.delete(TJSJB, old.getPkValue());
-            }
+        for (Map.Entry<Long, Set<Long>> bill : replaced.entrySet()) {
+            DeleteServiceHelper.delete(TJSJB, new QFilter[]{new QFilter("sbbid", "=", bill.getKey()),
+                    new QFilter("taxtype", "in", bill.getValue())});
         }
-        for (DynamicObject row : rows.values()) {
-            DataStore.save(TJSJB, row);
-        }
+        SaveServiceHelper.save(rows.values().toArray(new DynamicObject[0]));
     }
 
-    /** Amounts from the declaration's entry of the bean's tax type, else from the declaration itself. */
+    /**
+     * Amounts from the declaration's entry of the bean's tax type; without such an entry the declaration's own
+     * amounts for its own tax type (by its type prefix, any when the type has none), zero for any other tax type
+     * (e.g. the surcharges of a VAT declaration), so no amount is counted twice.
+     */
     private static DynamicObject declarationRow(TsjsbWriteBackBean bean) {
         if (bean.getTaxType() == null) {
             return null;
@@ -79,7 +81,8 @@ public class TsjsbWriteBackServiceImpl {
         row.set("type", bean.getType());
         row.set("formno", bean.getBillno());
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(bean.getId(), DECLARATION);
-        DynamicObject amounts = bill;
+        String own = TctsaTypeEnum.getTaxTypeByTaxPre(bean.getType());
+        DynamicObject amounts = own == null || own.equals(String.valueOf(taxtypeId)) ? bill : null;
         if (bill != null) {
             row.set("declarestatus", bill.getString("declarestatus"));
             row.set("apanage", bill.getString("apanage"));
@@ -117,7 +120,7 @@ public class TsjsbWriteBackServiceImpl {
 
     private static DynamicObject newRow(long org, long taxtypeId, Date skssqq, Date skssqz, long billId,
                                         String billstatus, String datatype) {
-        DynamicObject row = new DynamicObject(DataStore.type(TJSJB));
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(TJSJB);
         row.set("org", record("bos_org", org));
         row.set("taxtype", record("bd_taxtype", taxtypeId));
         row.set("skssqq", skssqq);
@@ -130,7 +133,7 @@ public class TsjsbWriteBackServiceImpl {
 
     /** The stored record, or one holding only its id (an org also its masterid). */
     private static DynamicObject record(String entity, long id) {
-        DynamicObject found = DataStore.find(entity, id);
+        DynamicObject found = BusinessDataServiceHelper.loadSingle(id, entity);
         if (found == null) {
             found = new DynamicObject();
             found.set("id", id);
