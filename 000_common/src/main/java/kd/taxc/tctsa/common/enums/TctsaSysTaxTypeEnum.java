@@ -11,13 +11,13 @@ import kd.bos.dataentity.resource.ResManager;
 public enum TctsaSysTaxTypeEnum {
     ZZS(1L, "增值税", "TctsaSysTaxTypeEnum_0"),
     CSWHJSS(2L, "城市维护建设税", "TctsaSysTaxTypeEnum_1"),
-    JYFFJ(3L, "教育费附加", "TctsaSysTaxTypeEnum_2"),
-    DFJYFJ(4L, "地方教育附加", "TctsaSysTaxTypeEnum_3"),
-    XFS(5L, "消费税", "TctsaSysTaxTypeEnum_4"),
+    CCXWS(3L, "财产和行为税", "TctsaSysTaxTypeEnum_17"),
+    JYFFJ(4L, "教育费附加", "TctsaSysTaxTypeEnum_2"),
+    DFJYFJ(5L, "地方教育附加", "TctsaSysTaxTypeEnum_3"),
     QYSDS(6L, "企业所得税", "TctsaSysTaxTypeEnum_5"),
     FCS(7L, "房产税", "TctsaSysTaxTypeEnum_6"),
-    CZTDSYS(8L, "城镇土地使用税", "TctsaSysTaxTypeEnum_7"),
-    TDZZS(9L, "土地增值税", "TctsaSysTaxTypeEnum_8"),
+    TDZZS(8L, "土地增值税", "TctsaSysTaxTypeEnum_8"),
+    CZTDSYS(9L, "城镇土地使用税", "TctsaSysTaxTypeEnum_7"),
     YHS(10L, "印花税", "TctsaSysTaxTypeEnum_9"),
     CCS(11L, "车船税", "TctsaSysTaxTypeEnum_10"),
     ZYS(12L, "资源税", "TctsaSysTaxTypeEnum_11"),
@@ -25,7 +25,8 @@ public enum TctsaSysTaxTypeEnum {
     GDZYS(14L, "耕地占用税", "TctsaSysTaxTypeEnum_13"),
     HJBHS(15L, "环境保护税", "TctsaSysTaxTypeEnum_14"),
     YYS(16L, "烟叶税", "TctsaSysTaxTypeEnum_15"),
-    GRSDS(17L, "个人所得税", "TctsaSysTaxTypeEnum_16");
+    GRSDS(17L, "个人所得税", "TctsaSysTaxTypeEnum_16"),
+    XFS(18L, "消费税", "TctsaSysTaxTypeEnum_4");
 
     private static final String SYSTEM_TYPE = "taxc-tctsa-common";
 

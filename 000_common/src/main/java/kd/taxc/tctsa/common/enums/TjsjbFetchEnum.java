@@ -9,18 +9,19 @@ import java.util.List;
  * and the tax types it rebuilds. Selector "6", the fixed filling query, is handled by the upgrade itself.
  * <p>
  * Tax type ids are those of the system tax types bd_taxtype (names in TctsaSysTaxTypeEnum):
- * 1 VAT, 2 urban maintenance and construction tax, 3 education surcharge, 4 local education surcharge,
- * 5 consumption tax, 6 corporate income tax, 7 property tax, 8 urban land use tax, 9 land appreciation tax,
- * 10 stamp duty, 11 vehicle and vessel tax, 12 resource tax, 13 deed tax, 14 cultivated land occupation tax,
- * 15 environmental protection tax, 16 tobacco leaf tax, 17 individual income tax.
+ * 1 VAT, 2 urban maintenance and construction tax, 3 property and behaviour taxes, 4 education surcharge,
+ * 5 local education surcharge, 6 corporate income tax, 7 property tax, 8 land appreciation tax,
+ * 9 urban land use tax, 10 stamp duty, 11 vehicle and vessel tax, 12 resource tax, 13 deed tax,
+ * 14 cultivated land occupation tax, 15 environmental protection tax, 16 tobacco leaf tax,
+ * 17 individual income tax, 18 consumption tax.
  */
 public enum TjsjbFetchEnum {
-    ZZS("1", new String[]{"fjsf", "zzsxgmnsr", "zzsybnsr", "zzsybnsr_ybhz"}, 1L, 2L, 3L, 4L),
-    QYSDS("2", new String[]{"qysds_jb", "qysds_nb"}, 6L),
-    CCXWS("3", new String[]{"ccxws", "fcs", "cztdsys", "tdzzs", "ccs", "zys", "szys_a", "qs", "gdzys", "hbs", "yys"},
-            7L, 8L, 9L, 11L, 12L, 13L, 14L, 15L, 16L),
-    YHS("4", new String[]{"yhs"}, 10L),
-    OTHER("5", new String[]{"xfs", "grsds"}, 5L, 17L);
+    ZZS("1", new String[]{"fjsf", "zzsxgmnsr", "zzsybnsr", "zzsybnsr_ybhz"}, 1L, 2L, 4L, 5L),
+    CCXWS("2", new String[]{"ccxws"}, 3L),
+    CCXWS_SEPARATE("3", new String[]{"ccxws", "fcs", "cztdsys", "tdzzs", "ccs", "zys", "szys_a", "qs", "gdzys", "hbs", "yys", "yhs"},
+            3L, 7L, 8L, 9L, 10L, 11L, 12L, 13L, 14L, 15L, 16L),
+    QYSDS("4", new String[]{"qysds_jb", "qysds_nb"}, 6L),
+    OTHER("5", new String[]{"xfs", "grsds"}, 17L, 18L);
 
     private final String select;
     private final String[] declarationTypes;

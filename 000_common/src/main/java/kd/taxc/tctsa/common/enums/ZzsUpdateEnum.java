@@ -6,8 +6,8 @@ package kd.taxc.tctsa.common.enums;
 public enum ZzsUpdateEnum {
     ZZS("1", "1"),
     CSWHJSS("2", "2"),
-    JYFFJ("3", "3"),
-    DFJYFJ("4", "4");
+    JYFFJ("3", "4"),
+    DFJYFJ("4", "5");
 
     private final String code;
     private final String taxType;

@@ -94,7 +94,7 @@ public class TaxStatisticsRptQueryHelper {
                     orgList.add(dynamicObject.getLong("orgid"));
                 }
             }
-            List<QFilter> tjsjbqFilter = Arrays.stream(qFilters).filter(s -> !s.toString().contains("manageareas")&&!s.toString().contains("orgattr.fbasedataid.id")&&!s.toString().contains("codeandname.id")&&!s.toString().contains("zcdz")).collect(Collectors.toList());
+            List<QFilter> tjsjbqFilter = Arrays.stream(qFilters).filter(s -> !s.toString().contains("manageareas")&&!s.toString().contains("orgattr.fbasedataid.id")&&!s.toString().contains("codeandname.id")).collect(Collectors.toList());
             // The org filter is replaced with the orgs that passed the tax main filters, so the
             // attribute and industry selections also restrict the declaration data.
             tjsjbqFilter.removeIf(item -> item.toString().contains("org in"));
@@ -107,9 +107,6 @@ public class TaxStatisticsRptQueryHelper {
                 return createEmptyDateSet(className);
             }
             result = getAllData(collection, taxmainGroup, orgattrMap);
-            // Only rows registered in a selected region are kept; locatesort holds that region.
-            Set<String> citys = queryCitys.get("city");
-            result.removeIf(r -> null != citys && !citys.contains(r[23]));
             // Kept for a later dimension switch; createEmptyDateSet caches the empty list for the
             // same reason.
             dataSetCache = result;

@@ -33,8 +33,8 @@ class TjsjbWriteBackTest {
             + "'bos_org':[{'id':100,'masterid':100,'enable':'1'},{'id':101,'masterid':101,'enable':'1'}],"
             + "'tctb_tax_main':[{'id':1,'orgid':100,'registeraddress':0},{'id':2,'orgid':101,'registeraddress':0}],"
             + "'tcvat_nsrxx':[" + nsrxx(9001, "zzsybnsr", "C", 145600, "{'taxtypes':'1','taxtype':{'id':1},'bqybtse':130000},"
-            + "{'taxtypes':'2','taxtype':{'id':2},'bqybtse':9100},{'taxtypes':'2','taxtype':{'id':3},'bqybtse':3900},"
-            + "{'taxtypes':'2','taxtype':{'id':4},'bqybtse':2600}") + "," + nsrxx(9002, "qysds_jb", "C", 50000, "")
+            + "{'taxtypes':'2','taxtype':{'id':2},'bqybtse':9100},{'taxtypes':'2','taxtype':{'id':4},'bqybtse':3900},"
+            + "{'taxtypes':'2','taxtype':{'id':5},'bqybtse':2600}") + "," + nsrxx(9002, "qysds_jb", "C", 50000, "")
             + "," + nsrxx(9003, "fcs", "C", 9600, "") + "," + nsrxx(9004, "ccxws", "C", 700, "")
             + "," + nsrxx(9005, "zzsxgmnsr", "B", 9000, "{'taxtypes':'1','taxtype':{'id':1},'bqybtse':9000}") + "],"
             + "'tctsa_fixed_filling_query':[{'id':8001,'billno':'FQ1','taxtype':{'id':10},'billstatus':'C','org':{'id':101},"
@@ -87,7 +87,7 @@ class TjsjbWriteBackTest {
         UpgradeResult result = upgrade("1");
         assertEquals("当前数据升级完毕！", result.getLog());
         assertTrue(result.isSuccess());
-        assertEquals(Arrays.asList("9001:1:130000", "9001:2:9100", "9001:3:3900", "9001:4:2600", "9005:1:1"), rows());
+        assertEquals(Arrays.asList("9001:1:130000", "9001:2:9100", "9001:4:3900", "9001:5:2600", "9005:1:1"), rows());
         Map<String, Object> params = new HashMap<>();
         params.put("skssqq", "2026-01-01");
         params.put("skssqz", "2026-12-31");
@@ -100,6 +100,7 @@ class TjsjbWriteBackTest {
     void upgradeMapsDeclarationTypesToTaxTypesAndCountsTheDeclarationOnce() {
         upgrade("2");
         upgrade("3");
+        upgrade("4");
         assertEquals(Arrays.asList("9001:1:1", "9002:6:50000", "9003:7:9600", "9003:9:0", "9004:3:700", "9005:1:1"), rows());
     }
 

@@ -22,11 +22,11 @@ import org.junit.jupiter.api.Test;
 /** The jobs of the tax statistics report through the host. */
 @SuppressWarnings("unchecked")
 class TaxStatisticsRptTest {
-    // id, org, tax type, period start, period end, ynse, bill number
-    private static final String[][] TJSJB = {{"1", "100", "1", "2025-01-01", "2025-01-31", "10", "A"},
-        {"2", "101", "1", "2025-02-01", "2025-02-28", "20", "B"}, {"3", "100", "6", "2025-01-01", "2025-01-31", "5", "C"},
-        {"4", "102", "1", "2025-01-01", "2025-01-31", "40", "E"}, {"5", "100", "1", "2024-12-01", "2024-12-31", "7", "F"},
-        {"6", "101", "6", "2025-01-01", "2025-01-31", "1", "D"}};
+    // id, org, tax type, period start, period end, ynse, bill number, registered address
+    private static final String[][] TJSJB = {{"1", "100", "1", "2025-01-01", "2025-01-31", "10", "A", "GD_SZ"},
+        {"2", "101", "1", "2025-02-01", "2025-02-28", "20", "B", "ZJ_HZ_XH"}, {"3", "100", "6", "2025-01-01", "2025-01-31", "5", "C", "GD_SZ"},
+        {"4", "102", "1", "2025-01-01", "2025-01-31", "40", "E", "ZJ_HZ"}, {"5", "100", "1", "2024-12-01", "2024-12-31", "7", "F", "GD_SZ"},
+        {"6", "101", "6", "2025-01-01", "2025-01-31", "1", "D", "ZJ_HZ_XH"}};
     private static final String P = "'skssqq':'2025-01-01','skssqz':'2025-01-31','org':{'id':100,'name':'O100'}";
 
     @BeforeEach
@@ -48,7 +48,7 @@ class TaxStatisticsRptTest {
             s.append(r[0].equals("1") ? "" : ",").append("{'id':").append(r[0]).append(",'org':{'id':").append(r[1]).append(",'masterid':")
                 .append(r[1]).append("},'taxtype':{'id':").append(r[2]).append("},'skssqq':'").append(r[3]).append("','skssqz':'").append(r[4])
                 .append("','yssr':1,'bqybtse':1,'ynse':").append(r[5]).append(",'jmse':0,'fsl':0.1,'sbbid':'").append(r[0])
-                .append("','formno':'").append(r[6]).append("'}");
+                .append("','formno':'").append(r[6]).append("','zcdz':'").append(r[7]).append("'}");
         }
         Host.loadScenario(JSON.parseObject(s.append("]}}").toString()));
     }

@@ -12,15 +12,17 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.tctsa.common.entity.TsjsbTaxReportWriteBackBean;
 import kd.taxc.tctsa.common.entity.TsjsbWriteBackBean;
 import kd.taxc.tctsa.common.enums.TctsaTypeEnum;
+import kd.taxc.tctsa.common.util.RegisterAddressUtil;
 
 /**
  * Writes the statistics rows tctb_tjsjb that the statistics report, the province map and the single-org card
- * read: one row per bill and tax type, with the amounts of the source bill.
+ * read: one row per bill and tax type, with the amounts of the source bill and the org's registered address.
  */
 public class TsjsbWriteBackServiceImpl {
     private static final String TJSJB = "tctb_tjsjb";
@@ -128,7 +130,17 @@ public class TsjsbWriteBackServiceImpl {
         row.set("sbbid", billId);
         row.set("billstatus", billstatus);
         row.set("datatype", datatype);
+        row.set("zcdz", registerAddress(org));
         return row;
+    }
+
+    /** Full name of the org's registered address, which the report's area filter matches. */
+    private static String registerAddress(long org) {
+        DynamicObject taxmain = QueryServiceHelper.queryOne("tctb_tax_main", "registeraddress",
+                new QFilter[]{new QFilter("orgid", "=", org)});
+        DynamicObject division = taxmain == null ? null
+                : RegisterAddressUtil.getAdmindivisionFullName(taxmain.getLong("registeraddress"));
+        return division == null ? null : division.getString("fullname");
     }
 
     /** The stored record, or one holding only its id (an org also its masterid). */

@@ -94,9 +94,9 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                                             ,dynamicObject.getString("datatype"),dynamicObject.getString("billno")));
                                 }
                             } else if("2".equals(taxTypeSelect)){
-                                // Selector "2" writes back under the tax type of the declaration
-                                // type with expansion off, giving exactly one bean per row.
-                                getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,TctsaTypeEnum.getTaxTypeByTaxPre(dynamicObject.getString("type")),false);
+                                // Selector "2" always writes back under tax type "3" with
+                                // expansion off, giving exactly one bean per row.
+                                getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,"3",false);
                             }else if("3".equals(taxTypeSelect))  {
                                 // Under selector "3", ccxws rows keep "3". Other types are mapped
                                 // from their type prefix.
