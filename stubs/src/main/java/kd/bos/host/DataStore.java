@@ -258,7 +258,7 @@ public final class DataStore {
         }
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
-            List list = !array.isEmpty() && array.get(0) instanceof JSONObject
+            List list = array.isEmpty() || array.get(0) instanceof JSONObject
                 ? new DynamicObjectCollection() : new ArrayList<>();
             for (Object item : array) {
                 list.add(convert(key, item));

@@ -6,7 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date helpers for tax periods. Every method gives null for a null date.
+ * Date helpers for tax periods. Every method gives null for a null date, except the month counts:
+ * getMonthOfDate and getMonthDiff give -1, which no period check accepts, and getDayOfDate needs a date.
  */
 public class DateUtils {
 
@@ -94,6 +95,9 @@ public class DateUtils {
      * Month of the date, 1 to 12.
      */
     public static int getMonthOfDate(Date date) {
+        if (date == null) {
+            return -1;
+        }
         return calendar(date).get(Calendar.MONTH) + 1;
     }
 
@@ -101,6 +105,9 @@ public class DateUtils {
      * Months from start to end: 0 within one month, 2 for a quarter, 11 for a year.
      */
     public static int getMonthDiff(Date end, Date start) {
+        if (end == null || start == null) {
+            return -1;
+        }
         Calendar e = calendar(end);
         Calendar s = calendar(start);
         return (e.get(Calendar.YEAR) - s.get(Calendar.YEAR)) * 12 + e.get(Calendar.MONTH) - s.get(Calendar.MONTH);

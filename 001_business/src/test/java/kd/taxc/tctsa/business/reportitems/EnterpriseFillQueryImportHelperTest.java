@@ -95,6 +95,8 @@ class EnterpriseFillQueryImportHelperTest {
         }
         load();
         assertFailed(check(row("I2", "1", "2026-04-01", "2026-04-30", "decimal:'1'")), "I2录入的填报周期与设置不符");
+        load();
+        assertFailed(check(JSON.parseObject("{number:'I1',org:{number:'T100'},fillperiod:'1',amount:'1'}")), "与填报周期不符");
     }
 
     @Test

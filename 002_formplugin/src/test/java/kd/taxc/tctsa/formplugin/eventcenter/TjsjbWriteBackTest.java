@@ -1,6 +1,7 @@
 package kd.taxc.tctsa.formplugin.eventcenter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -113,7 +114,9 @@ class TjsjbWriteBackTest {
     @Test
     void failingWriteBackGivesTheFailureMessageAndWritesNothing() {
         DataStore.find("tctsa_fixed_filling_query", 8001L).set("taxtype", "x");
-        assertEquals("当前升级失败，出现异常，数据回滚！", upgrade("6").getLog());
+        UpgradeResult result = upgrade("6");
+        assertEquals("当前升级失败，出现异常，数据回滚！", result.getLog());
+        assertFalse(result.isSuccess());
         assertEquals(Arrays.asList("9001:1:1", "9005:1:1"), rows());
     }
 }

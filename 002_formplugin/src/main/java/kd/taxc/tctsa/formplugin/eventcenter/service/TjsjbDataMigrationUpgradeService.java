@@ -31,7 +31,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
     private static List<String> typeList = Arrays.asList("fjsf", "zzsxgmnsr","zzsybnsr", "zzsybnsr_ybhz");
     /**
      * The result and the success flag are instance fields, so every call on the same service
-     * instance reuses and overwrites them.
+     * instance reuses and overwrites them; a failed write-back clears the flag.
      */
     UpgradeResult result = new UpgradeResult();
     boolean success = true;
@@ -40,11 +40,12 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         // The version argument is passed as the tax type selector, so its value picks the branch
         // in doUpgrade.
+        success = true;
         result.setLog(doUpgrade(ver));
         result.setSuccess(success);
         return result;
     }
-    public static String doUpgrade(String taxTypeSelect) {
+    public String doUpgrade(String taxTypeSelect) {
         // The work runs in a new transaction; any Throwable that reaches the outer catch marks it
         // for rollback and is rethrown.
         try (TXHandle h = TX.requiresNew();) {
@@ -62,12 +63,14 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                         tsjsbWBBList.add(new TsjsbTaxReportWriteBackBean(d.getDate("skssqq"),d.getDate("skssqz"),"1",d.getLong("org")
                                 ,d.getString("taxtype"),d.getLong("id"),d.getString("billstatus"),"1",d.getString("tstatus"),d.getLong("sbbid")));
                     }
-                    // A write-back failure here is logged and returns the failure message instead
-                    // of propagating to the outer catch.
+                    // A write-back failure here is logged, rolls the transaction back and returns the
+                    // failure message instead of propagating to the outer catch.
                     try{
                         TsjsbWriteBackServiceImpl.startWriteBack(tsjsbWBBList,"2",null,"2");
                     }catch (Exception e){
                         logger.info("the error exception:"+e);
+                        h.markRollback();
+                        success = false;
                         return ResManager.loadKDString("当前升级失败，出现异常，数据回滚！", "TestWriteBackPlugin_3", "taxc-tctsa-formplugin");
                     }
                 }else {
@@ -114,6 +117,8 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                         TsjsbWriteBackServiceImpl.startWriteBack(tsjsbWBBList,"2",TjsjbFetchEnum.getTaxtypeidListByType(taxTypeSelect),"1");
                     }catch (Exception e){
                         logger.info("the error exception:"+e);
+                        h.markRollback();
+                        success = false;
                         return ResManager.loadKDString("当前升级失败，出现异常，数据回滚！", "TestWriteBackPlugin_3", "taxc-tctsa-formplugin");
                     }
                 }
