@@ -32,12 +32,11 @@ public class EnterpriseFilSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         if (StringUtils.equalsIgnoreCase(e.getOperationKey(), "save")) {
-            // Only the first saved entity's datasource decides whether the whole batch is audited.
-            DynamicObject objectFirst = e.getDataEntities()[0];
+            // Only the saved entities whose datasource is "0" are audited.
+            DynamicObject[] object = Arrays.stream(e.getDataEntities()).filter(v -> "0".equals(v.get("datasource"))).toArray(DynamicObject[]::new);
             //保存后自动审核
-            if ("0".equals(objectFirst.get("datasource"))) {
-                DynamicObject[] object = e.getDataEntities();
-                // The audit runs on the ids of every saved entity, not just the first.
+            if (object.length > 0) {
+                // The audit runs on the ids of those saved entities together.
                 Object[] ids = Arrays.stream(object).map(v-> v.get("id")).toArray();
                 OperationResult result = OperationServiceHelper.executeOperate("audit", FILLING_QUERY,ids,
                     OperateOption.create());

@@ -110,10 +110,8 @@ public class TaxStatisticsRptHelper {
             FieldEdit fieldEdit = (FieldEdit) view.getControl(field);
             //隐藏的字段取不到控件
             if (fieldEdit == null) {
-                // A control that can't be found aborts the whole summary and returns null rather
-                // than skipping that field, so callers must handle null as well as an empty
-                // string.
-                return null;
+                // A control that can't be found is skipped; the other fields still make the summary.
+                continue;
             }
             Object value = fieldEdit.getBindingValue(bindingContext);
             Object valDesc = getValueDesc(value, fieldEdit.getProperty());

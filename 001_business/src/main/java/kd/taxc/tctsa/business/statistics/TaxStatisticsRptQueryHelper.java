@@ -9,7 +9,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
@@ -20,6 +22,7 @@ import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.RowMetaFactory;
 import kd.bos.algo.input.CollectionInput;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
@@ -33,14 +36,15 @@ import kd.taxc.tctsa.common.util.DateUtils;
 import kd.taxc.tctsa.common.util.RegisterAddressUtil;
 
 /**
- * All state is static and shared between calls: getFilter stores the dimension, the switch flag
- * and the selected cities, and collectDateSet reads them, so getFilter must run first for each
- * request.
+ * The state lives in one instance per user (getInstance), kept from one request to the next: getFilter
+ * stores the dimension, the switch flag and the selected cities, and collectDateSet reads them, so
+ * getFilter must run first for each request.
  */
 public class TaxStatisticsRptQueryHelper {
 
-    private static Collection<Object[]> dataSetCache = null;
-    private static Map<String, Set<String>> queryCitys = new HashMap<>();
+    private static final Map<Long, TaxStatisticsRptQueryHelper> USER_HELPERS = new ConcurrentHashMap<>();
+    private Collection<Object[]> dataSetCache = null;
+    private Map<String, Set<String>> queryCitys = new HashMap<>();
 
     private static final String[] FIELDS = {"type3","managareas2", "industryname2", "bizsegmentname2", "area2",
             "orgid","type","skssqqz","tabletype","apanage","taxableincome","currentpay","ynse","jmse","taxratio","managareas","industryname",
@@ -53,11 +57,15 @@ public class TaxStatisticsRptQueryHelper {
             DataType.StringType,DataType.StringType};
 
     private static RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELDS, DATATYPES);
-    private static String dimension = null;
-    private static boolean isChangeDimension = false;
+    private String dimension = null;
+    private boolean isChangeDimension = false;
 
+    /** The helper of the current user, so users running the report at the same time keep apart. */
+    public static TaxStatisticsRptQueryHelper getInstance() {
+        return USER_HELPERS.computeIfAbsent(RequestContext.get().getCurrUserId(), userId -> new TaxStatisticsRptQueryHelper());
+    }
 
-    public static DataSet collectDateSet(QFilter[] qFilters, String className) {
+    public DataSet collectDateSet(QFilter[] qFilters, String className) {
         DynamicObjectCollection taxmainCollection = null;
         Collection<Object[]> result;
         // On a dimension switch getFilter returned null, and the rows cached by the last full
@@ -68,9 +76,13 @@ public class TaxStatisticsRptQueryHelper {
             isChangeDimension = false;
         } else {
             List<QFilter> filterList = new ArrayList<>();
-            // The org filter must be the first element and must render with "org in", or get()
-            // throws NoSuchElementException. It is renamed to orgid for the tax main query.
-            QFilter orgFilter = QFilter.parse(Arrays.stream(qFilters).findFirst().filter(s->s.toString().contains("org in")).get().toString().replace("org","orgid"));
+            // The org filter is the one rendering with "org in"; without one (no permitted org)
+            // there are no rows. It is renamed to orgid for the tax main query.
+            Optional<QFilter> orgItem = Arrays.stream(qFilters).filter(s->s.toString().contains("org in")).findFirst();
+            if (!orgItem.isPresent()) {
+                return createEmptyDateSet(className);
+            }
+            QFilter orgFilter = QFilter.parse(orgItem.get().toString().replace("org","orgid"));
             filterList.add(orgFilter);
 
             List<QFilter> orgattrFilter = Arrays.stream(qFilters).filter(s -> s.toString().contains("orgattr.fbasedataid.id")).collect(Collectors.toList());
@@ -119,8 +131,8 @@ public class TaxStatisticsRptQueryHelper {
             dataSet = dataSet.union(sumLine);
         }
         // dimension still holds the raw selection here, which getSumLines grouped on. From here on
-        // it names the copied sort column. Because the static field is rewritten, it must be set
-        // again before the next call.
+        // it names the copied sort column. Because the field is rewritten, it must be set again
+        // before the next call.
         if (!"orgid".equals(dimension)) {
             if("type".equals(dimension))
                 dimension = "type3";
@@ -206,7 +218,7 @@ public class TaxStatisticsRptQueryHelper {
     /**
      * 创建空DataSet
      */
-    private static DataSet createEmptyDateSet(String className) {
+    private DataSet createEmptyDateSet(String className) {
         Collection<Object[]> coll = new ArrayList<>();
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
         dataSetCache = coll;
@@ -220,7 +232,7 @@ public class TaxStatisticsRptQueryHelper {
      * @param dimension 选择的统计维度
      * @param className 指定类名
      */
-    private static DataSet getSumLines(DataSet dateSet, String dimension, String className) {
+    private DataSet getSumLines(DataSet dateSet, String dimension, String className) {
         dateSet = dateSet.copy().orderBy(new String[]{dimension});
         Collection<Object[]> coll = new ArrayList<>();
         String currentDimension = null;
@@ -258,7 +270,7 @@ public class TaxStatisticsRptQueryHelper {
         return Algo.create(className).createDataSet(inputs);
     }
 
-    private static String getCurrentDimension(String currentDimension) {
+    private String getCurrentDimension(String currentDimension) {
         Set<String> citys = queryCitys.get("city");
         if(null != citys ){
             for (String city : citys) {
@@ -281,7 +293,7 @@ public class TaxStatisticsRptQueryHelper {
 
 
 
-    private static List<Object[]> getAllData(DynamicObject[] collection, Map<Long, List<DynamicObject>> taxmainGroup, Map<Long, Map<String, String>> orgattrMap) {
+    private List<Object[]> getAllData(DynamicObject[] collection, Map<Long, List<DynamicObject>> taxmainGroup, Map<Long, Map<String, String>> orgattrMap) {
         // Records without an org are dropped. Each remaining org's masterid must be a key in both
         // maps, or the lookups throw NullPointerException. Amounts must be non-null and are
         // rounded half-up to two places, e.g. 12.345 becomes 12.35; fsl 0.13 shows as "13.00%".
@@ -332,7 +344,7 @@ public class TaxStatisticsRptQueryHelper {
     /**
      * 获取数据过滤条件
      */
-    public static QFilter[] getFilter(FilterInfo filterInfo) {
+    public QFilter[] getFilter(FilterInfo filterInfo) {
         List<FilterItemInfo> list = filterInfo.getFilterItems();
         // On a dimension switch null is returned and queryCitys is kept, so the cached rows
         // regroup against the same city selection.
@@ -354,7 +366,7 @@ public class TaxStatisticsRptQueryHelper {
         return qFilters.toArray(new QFilter[qFilters.size()]);
     }
 
-    private static boolean isChangeDimension(List<FilterItemInfo> list) {
+    private boolean isChangeDimension(List<FilterItemInfo> list) {
         boolean flag = false;
         for (FilterItemInfo info : list) {
             // Only the string "true" counts. The flag is set here and cleared only by
@@ -371,7 +383,7 @@ public class TaxStatisticsRptQueryHelper {
     /**
      * 根据过滤条件名称匹配查询条件
      */
-    private static QFilter getFilterByName(FilterItemInfo filterItemInfo) {
+    private QFilter getFilterByName(FilterItemInfo filterItemInfo) {
         QFilter qFilter = null;
         String name = filterItemInfo.getPropName();
         Object value = filterItemInfo.getValue();
@@ -384,7 +396,7 @@ public class TaxStatisticsRptQueryHelper {
 
                 }
                 else if (value instanceof List) {
-                    // An empty list yields no org filter.
+                    // An empty list yields no org filter, and collectDateSet then gives no rows.
                     if(((List) value).size()==0){break;}
                     qFilter = new QFilter(name, "in", ((List) value).toArray());
                 }
@@ -453,7 +465,7 @@ public class TaxStatisticsRptQueryHelper {
         return qFilter;
     }
 
-    private static QFilter getLocationFilter(QFilter qFilter, DynamicObjectCollection areas) {
+    private QFilter getLocationFilter(QFilter qFilter, DynamicObjectCollection areas) {
         Set<String> citys = new HashSet<>();
         Set<String> provinces = new HashSet<>();
         for (DynamicObject dyo : areas) {
@@ -488,7 +500,7 @@ public class TaxStatisticsRptQueryHelper {
         citys.addAll(provinces);
     }
 
-    private static boolean isSame(String currentDimension, Row row) {
+    private boolean isSame(String currentDimension, Row row) {
         Set<String> cities = queryCitys.get("city");
         // For area, rows whose locatesort is a selected city compare on locatesort instead of the
         // raw address.

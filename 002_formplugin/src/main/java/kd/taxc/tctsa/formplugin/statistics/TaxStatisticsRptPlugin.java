@@ -50,10 +50,10 @@ import kd.taxc.tctsa.common.util.DateUtils;
  */
 public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements HyperLinkClickListener {
     /**
-     * Set when the dimension changes and cleared by the next beforeQuery, so only one query
-     * carries the marker.
+     * Page cache key set when the dimension changes and cleared by the next beforeQuery of the same
+     * page, so only one query carries the marker.
      */
-    private static boolean isChangeDimension = false;
+    private static final String IS_CHANGE_DIMENSION = "isChangeDimension";
     private static final String ORGID_KEY = "orgid";
     private static final String ORGNAME_KEY = "orgname";
     private static final String REPORTFILTERAP = "reportfilterap";
@@ -278,7 +278,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         String name = e.getProperty().getName();
         if ("dimension".equals(name)) {
             // 切换了显示维度，报表列信息要改变
-            isChangeDimension = true;
+            getPageCache().put(IS_CHANGE_DIMENSION, "true");
             getView().refresh();
         }
     }
@@ -332,13 +332,13 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         }
         // Marks this query so the data side knows the dimension changed; the flag is cleared so
         // the next query goes without it.
-        if (isChangeDimension) {
+        if ("true".equals(getPageCache().get(IS_CHANGE_DIMENSION))) {
             // 切换了显示维度增加一个字段补齐
             FilterItemInfo info = new FilterItemInfo();
             info.setPropName("isChangeDimension");
             info.setValue("true");
             queryParam.getFilter().getFilterItems().add(info);
-            isChangeDimension = false;
+            getPageCache().put(IS_CHANGE_DIMENSION, "false");
         }
     }
 

@@ -18,10 +18,11 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
      */
     @Override
     public DataSet query(ReportQueryParam reportQueryParam, Object o) {
-        // The helper turns the report filter into its own query filter; the plugin class name is
-        // passed along with it.
+        // The current user's helper turns the report filter into its own query filter; the plugin
+        // class name is passed along with it.
         FilterInfo filterInfo = reportQueryParam.getFilter();
+        TaxStatisticsRptQueryHelper helper = TaxStatisticsRptQueryHelper.getInstance();
         //按过滤条件查询数据
-        return TaxStatisticsRptQueryHelper.collectDateSet(TaxStatisticsRptQueryHelper.getFilter(filterInfo), this.getClass().getName());
+        return helper.collectDateSet(helper.getFilter(filterInfo), this.getClass().getName());
     }
 }

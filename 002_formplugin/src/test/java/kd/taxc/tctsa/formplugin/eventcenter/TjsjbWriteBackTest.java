@@ -2,6 +2,7 @@ package kd.taxc.tctsa.formplugin.eventcenter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -78,7 +79,7 @@ class TjsjbWriteBackTest {
     @Test
     void nullOrBadJsonWritesNothing() {
         TjsjbWriteBackThreadTaskService.executorTjsjbWriteBack(null);
-        TjsjbWriteBackThreadTaskService.executorTjsjbWriteBack("[{'id':");
+        assertThrows(RuntimeException.class, () -> TjsjbWriteBackThreadTaskService.executorTjsjbWriteBack("[{'id':"));
         ThreadPoolsService.getInstance().awaitIdle();
         assertEquals(Arrays.asList("9001:1:1", "9005:1:1"), rows());
     }

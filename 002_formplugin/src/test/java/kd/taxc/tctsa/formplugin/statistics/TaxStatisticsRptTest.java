@@ -114,6 +114,32 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList(false, true, true, false), Arrays.asList(hidden.get("type3"), hidden.get("type"), hidden.get("locatesort"), hidden.get("area")));
     }
 
+    /** Job 3 across users and pages: a switch regroups the user's own last rows; a refused switch stays with its page. */
+    @Test
+    void switchKeepsToItsUserAndPage() {
+        FormView first = open("{'skssqq':'2025-01-01','skssqz':'2025-01-31'}");
+        Host.search(first);
+        Session.set(2, 100, Arrays.asList(101L));
+        Host.search(open("{'skssqq':'2025-02-01','skssqz':'2025-02-28'}"));
+        Session.set(1, 100, Arrays.asList(100L, 101L));
+        Host.setValue(first, "dimension", "type");
+        assertEquals(Arrays.asList("[1, 10.00]", "[1, 10.00]", "[6, 5.00]", "[6, 1.00]", "[6, 6.00]"), rows(first, "type3", "ynse"));
+        Host.setValue(first, "startdate", null);
+        Host.setValue(first, "dimension", "orgid");
+        FormView second = open("{'skssqq':'2025-02-01','skssqz':'2025-02-28'}");
+        Host.search(second);
+        assertEquals(Arrays.asList("[2]", "[]"), rows(second, "sbbid"));
+    }
+
+    /** No permitted org: the query gives no rows. */
+    @Test
+    void noPermittedOrgGivesNoRows() {
+        Session.set(1, 100, new ArrayList<>());
+        FormView view = open("{'skssqq':'2025-01-01','skssqz':'2025-01-31'}");
+        Host.search(view);
+        assertEquals(0, rows(view).size());
+    }
+
     /** Job 4: the area dimension groups and sorts by the selected region and keeps only rows registered there. */
     @Test
     void areaBySelectedRegion() {

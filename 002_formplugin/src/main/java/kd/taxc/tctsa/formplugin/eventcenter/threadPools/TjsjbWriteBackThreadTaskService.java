@@ -30,10 +30,11 @@ public class TjsjbWriteBackThreadTaskService {
                     newlist.add(ts);
                 }
                 // The task runs asynchronously, so this method returns before the write-back
-                // finishes. Parse or submit errors are logged and swallowed.
+                // finishes. Parse or submit errors are logged and thrown to the caller.
                 ThreadPoolsService.getInstance().submit(new TjsjbWriteBackTask(newlist));
             }catch (Exception e){
-                logger.info("TjsjbWriteBackThreadTaskService,the error exception:"+e);
+                logger.error("TjsjbWriteBackThreadTaskService,the error exception", e);
+                throw e;
             }
         }else {
             logger.info("the str is null");
