@@ -69,7 +69,7 @@ public class EnterpriseFilSaveOp extends AbstractOperationServicePlugIn {
             new QFilter[] {numberFilter});
         // There is one row per label entry of the report items with the same number. No match
         // gives an empty list, and the labels are then left empty.
-        List<Object> whereIds = (List<Object>)dynamicObjectCollection.stream().
+        List<Object> whereIds = dynamicObjectCollection.stream().
             map(v -> v.get("labelentity.labelid")).
             collect(Collectors.toList());
         setMulBasedatafieldValue(callBillObject, whereIds, KEY_LABELID);

@@ -71,7 +71,7 @@ public class EnterpriseFillQueryImportHelper {
         tianbaoList.add(obj.getString(AMOUNT));
         tianbaoList.add(obj.getString("decimal"));
         tianbaoList.add(obj.getString(SXCONTENT));
-        Long count = tianbaoList.stream().filter(v -> !StringUtils.isEmpty(v)).count();
+        long count = tianbaoList.stream().filter(v -> !StringUtils.isEmpty(v)).count();
         if (count == 0) {
             logger.log(data.getStartIndex(), ResManager.loadKDString("填报事项必须维护填报金额、填报数值、填报文本一项", "EnterpriseFillQueryImportPlugin_0", SYSTEMNAME)).fail();
             return false;

@@ -38,8 +38,7 @@ public class SingleOrgTaxstatiticsHelper {
 
     public static List<Long> getSubOrgIds(Long orgid) {
         List<Long> orgList = Collections.singletonList(orgid);
-        List<Long> subOrgList = OrgUnitServiceHelper.getAllSubordinateOrgs(OrgUtils.getLocalDefaultViewId(), orgList, true);
-        return subOrgList;
+        return OrgUnitServiceHelper.getAllSubordinateOrgs(OrgUtils.getLocalDefaultViewId(), orgList, true);
     }
 
     /**
@@ -83,8 +82,7 @@ public class SingleOrgTaxstatiticsHelper {
         BigDecimal taxTotal = BigDecimal.ZERO;
         BigDecimal jmtaxTotal = BigDecimal.ZERO;
         List<CockpitTaxData> allTaxDataList = new ArrayList<>(32);
-        for (Long l : finalTypeList) {
-            long type = l;
+        for (long type : finalTypeList) {
             tempTaxTypeNsTotal = typeGroups.getOrDefault(type, new ArrayList<>())
                     .stream()
                     .map(s -> s.getBigDecimal("bqybtse"))
@@ -104,8 +102,8 @@ public class SingleOrgTaxstatiticsHelper {
         List objList = new ArrayList();
         //key:税种、value:当税种下对应的所有统计数据的pkid。
         Map<Long, List<Long>> pkids = new HashMap<>(64);
-        for (Iterator iterator = nsCollectMap.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<Long, BigDecimal> entry = (Map.Entry<Long, BigDecimal>) iterator.next();
+        for (Iterator<Map.Entry<Long, BigDecimal>> iterator = nsCollectMap.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<Long, BigDecimal> entry = iterator.next();
             // Types whose payable and relief totals are both zero get no chart entry and no cached
             // ids. jmCollectMap is built from the same list, so the key is always present.
             if (entry.getValue().compareTo(BigDecimal.ZERO) == 0 && jmCollectMap.get(entry.getKey()).compareTo(BigDecimal.ZERO) == 0) {
@@ -123,8 +121,8 @@ public class SingleOrgTaxstatiticsHelper {
                 jmratio = BigDecimal.ZERO;
             }
             jmratio = jmratio.multiply(new BigDecimal(100));
-            objList.add(setDatatoCustom(entry.getValue(), jmCollectMap.get(entry.getKey()), TctsaSysTaxTypeEnum.getTaxNameByType(entry.getKey().longValue()), entry.getKey().longValue(), "#FFC53D", "#40A9FF", nsratio, jmratio));
-            List<Long> typeList = typeGroups.getOrDefault(entry.getKey(), new ArrayList<>()).stream().map(s -> (s.getLong("id"))).collect(Collectors.toList());
+            objList.add(setDatatoCustom(entry.getValue(), jmCollectMap.get(entry.getKey()), TctsaSysTaxTypeEnum.getTaxNameByType(entry.getKey()), entry.getKey(), "#FFC53D", "#40A9FF", nsratio, jmratio));
+            List<Long> typeList = typeGroups.getOrDefault(entry.getKey(), new ArrayList<>()).stream().map(s -> s.getLong("id")).collect(Collectors.toList());
             pkids.put(entry.getKey(), typeList);
         }
         Label taxTotal1 = (Label) view.getControl("labelap2");

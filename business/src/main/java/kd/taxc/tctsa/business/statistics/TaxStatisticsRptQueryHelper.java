@@ -327,7 +327,7 @@ public class TaxStatisticsRptQueryHelper {
         // Sorts by the period text in descending string order. List.sort is stable, so records of
         // the same period keep load order.
         result.sort((o1, o2) -> {
-            return ((String) o1[7]).equals((String) o2[7]) ? 0 : isLarge((String) o1[7], (String) o2[7]);
+            return ((String) o1[7]).equals(o2[7]) ? 0 : isLarge((String) o1[7], (String) o2[7]);
         });
         return result;
     }

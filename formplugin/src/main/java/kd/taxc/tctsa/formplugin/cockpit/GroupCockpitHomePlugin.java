@@ -199,14 +199,14 @@ public class GroupCockpitHomePlugin extends AbstractFormPlugin {
     }
 
     private void refreshView() {
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         String entityId = this.getView().getEntityId();
         // For the single-analysis entity the grid is not reloaded until an org is chosen.
         if (TCTSA_SINGLE_ANALYSIS.equals(entityId)) {
             // 未选择税务组织时不刷新
             DynamicObject dynamicObject =
-                    (DynamicObject) (DynamicObject) this.getView().getModel().getValue("org");
+                    (DynamicObject) this.getView().getModel().getValue("org");
             if (dynamicObject == null) {
                 return;
             }

@@ -155,7 +155,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
         List<AbstractReportColumn> list = event.getColumns();
         for (Iterator<AbstractReportColumn> abstractReportColumnIterator =
                 list.iterator(); abstractReportColumnIterator.hasNext();) {
-            AbstractReportColumn abstractReportColumn = (AbstractReportColumn) abstractReportColumnIterator.next();
+            AbstractReportColumn abstractReportColumn = abstractReportColumnIterator.next();
             if (abstractReportColumn instanceof ReportColumn) {
                 ReportColumn reportColumn = (ReportColumn) abstractReportColumn;
                 String field = reportColumn.getFieldKey();
@@ -229,7 +229,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
             // 单个组织
             this.getView().setVisible(Boolean.TRUE, new String[] {"singeorgflex"});
             this.getView().setVisible(Boolean.FALSE, new String[] {"moreorgflex", "degradeflex"});
-            PointLineChart pointLineChart = (PointLineChart) getControl("pointlinechartap");
+            PointLineChart pointLineChart = getControl("pointlinechartap");
             // yearfield1 is compared with the localized "all years" text, so only that exact text
             // makes the helper receive null instead of the query year.
             PointLineChartHelper pointLineChartHelper = new PointLineChartHelper();
@@ -253,7 +253,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
             // 多个组织
             this.getView().setVisible(Boolean.TRUE, new String[] {"moreorgflex"});
             this.getView().setVisible(Boolean.FALSE, new String[] {"singeorgflex", "degradeflex"});
-            PieChart chart = (PieChart) getControl("piechartap");
+            PieChart chart = getControl("piechartap");
 
             PieChartHelper pieChartHelper = new PieChartHelper();
             HistogramChart histogramChart =

@@ -53,10 +53,9 @@ public class SingleOrgTaxstatiticsPlugin extends AbstractFormPlugin {
             if (notice != null) {
                 return;
             } else {
-                Object isEntityValue = entity.get("isentity");
                 // When no notice is present, "isentity" must hold a Boolean. A null would fail
                 // when it is unboxed in the check below.
-                isentity = (Boolean) isEntityValue;
+                isentity = (Boolean) entity.get("isentity");
             }
         }
         List<Long> SubOrgIds = new ArrayList<>(16);
@@ -100,7 +99,7 @@ public class SingleOrgTaxstatiticsPlugin extends AbstractFormPlugin {
             if (EmptyCheckUtils.isNotEmpty(pkidscache)) {
                 Map<String, List<Long>> pkidsMap = (Map<String, List<Long>>) SerializationUtils.fromJsonString(pkidscache, Map.class);
                 if (EmptyCheckUtils.isNotEmpty(pkidsMap)) {
-                    List<Long> pkids = (List<Long>) pkidsMap.get(taxType);
+                    List<Long> pkids = pkidsMap.get(taxType);
                     //打开该税种的统计数据报表
                     SingleOrgTaxstatiticsHelper.openTjsjReport(pkids, this.getView());
                 }

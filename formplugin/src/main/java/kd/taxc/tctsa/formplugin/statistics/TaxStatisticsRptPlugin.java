@@ -67,9 +67,9 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         ReportList reportlist = (ReportList) this.getView().getControl("reportlistap");
         reportlist.addHyperClickListener(this);
 
-        BasedataEdit manageareasBaseData = (BasedataEdit) this.getControl("manageareas");
+        BasedataEdit manageareasBaseData = this.getControl("manageareas");
         manageareasBaseData.addBeforeF7SelectListener(this::beforeManageareasSelect);
-        MulBasedataEdit bizsegment = (MulBasedataEdit) this.getControl("bizsegment");
+        MulBasedataEdit bizsegment = this.getControl("bizsegment");
         bizsegment.addBeforeF7SelectListener(this::beforeBizSegmentSelect);
     }
 
@@ -170,7 +170,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
             // as an object. The org lookups in the default branch depend on which path was taken.
             nsrxx = QueryServiceHelper.queryOne("tcvat_nsrxx", "id,declaredate,billno,taxauthority,type,org.id as orgid,org.name as orgname,skssqq,skssqz,taxlimit,tcrettype,apanage,modifytime,billstatus,declarestatus,datatype", new QFilter[]{new QFilter("billno", "=", sbbnocol)});
         } else {
-            nsrxx = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(id)), "tcvat_nsrxx");
+            nsrxx = BusinessDataServiceHelper.loadSingle(Long.parseLong(id), "tcvat_nsrxx");
         }
         String type = nsrxx.getString("type");
         if ("ccxws".equals(type)) {
@@ -205,7 +205,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         } else if ("szys_a".equals(type)) {
             // Loads tcwat_declare_query with the tcvat_nsrxx id, so both records must share the
             // same id.
-            DynamicObject declareQuery = BusinessDataServiceHelper.loadSingle(Long.valueOf(nsrxx.getLong("id")), "tcwat_declare_query");
+            DynamicObject declareQuery = BusinessDataServiceHelper.loadSingle(nsrxx.getLong("id"), "tcwat_declare_query");
             Map<String, Object> customParams = new HashMap(16);
             customParams.put("sbbid", declareQuery.getString("id"));
             customParams.put(ORGID_KEY, declareQuery.getDynamicObject("org").getString("id"));
@@ -353,8 +353,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         Date startdate = filterInfo.getDate("startdate");
         Date enddate = filterInfo.getDate("enddate");
         List<FilterItemInfo> itemInfos = filterInfo.getFilterItems();
-        List<FilterItemInfo> dimensions;
-        dimensions = itemInfos.stream().filter(r -> "dimension".equals(r.getPropName())).collect(Collectors.toList());
+        List<FilterItemInfo> dimensions = itemInfos.stream().filter(r -> "dimension".equals(r.getPropName())).collect(Collectors.toList());
         // Passes when the init flag exists and either is not "false" or a dimension item is
         // present, or when both dates are set.
         if (((getPageCache().get("initsearch") != null && (!("false".equals(getPageCache().get("initsearch"))) || dimensions.size() != 0)) ||(startdate != null && enddate != null) )) {
