@@ -111,12 +111,12 @@ public class SingleOrgTaxstatiticsHelper {
             }
             // Each type's share of the overall total is turned into a percentage. For example,
             // 2500 of 10000 gives 0.2500, which becomes 25.00. A null share is shown as 0.
-            BigDecimal nsratio = BigDecimalUtil.divideObject(entry.getValue(), taxTotal, 4, 4);
+            BigDecimal nsratio = BigDecimalUtil.divideObject(entry.getValue(), taxTotal, 4, BigDecimal.ROUND_HALF_UP);
             if (nsratio == null) {
                 nsratio = BigDecimal.ZERO;
             }
             nsratio = nsratio.multiply(new BigDecimal(100));
-            BigDecimal jmratio = BigDecimalUtil.divideObject(jmCollectMap.get(entry.getKey()), jmtaxTotal, 4, 4);
+            BigDecimal jmratio = BigDecimalUtil.divideObject(jmCollectMap.get(entry.getKey()), jmtaxTotal, 4, BigDecimal.ROUND_HALF_UP);
             if (jmratio == null) {
                 jmratio = BigDecimal.ZERO;
             }
@@ -144,10 +144,10 @@ public class SingleOrgTaxstatiticsHelper {
         HashMap<String, String> colorData = new HashMap<>();
         colorData.put("nszecolor", nszecolor);
         colorData.put("jmsecolor", jmsecolor);
-        // Dividing by 10000 always terminates, so the unscaled divide cannot throw. setScale(2, 4)
-        // then rounds half-up, e.g. 1234567 becomes 123.46.
-        sbData.put("nsze", zzsTaxTotal.divide(new BigDecimal(10000)).setScale(2,4));
-        sbData.put("jmse", zzsReductTotal.divide(new BigDecimal(10000)).setScale(2,4));
+        // Dividing by 10000 always terminates, so the unscaled divide cannot throw. setScale then
+        // rounds half-up to 2 places, e.g. 1234567 becomes 123.46.
+        sbData.put("nsze", zzsTaxTotal.divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP));
+        sbData.put("jmse", zzsReductTotal.divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP));
         sbData.put("taxname", taxname);
         sbData.put("taxtype", taxtype + "");
         sbData.put("nsratio", BigDecimalUtil.format(nsratio, "0.00#") + "%");
