@@ -232,17 +232,17 @@ public class TaxProvincePlugin  extends AbstractFormPlugin {
             BigDecimal zhfsl = totalMap.get("zhfsl");
 
             //总金额
-            Label taxTotal1 = this.getControl("labelap2");
-            taxTotal1.setText(String.valueOf(taxTotal));
+            Label taxTotalLabel = this.getControl("labelap2");
+            taxTotalLabel.setText(String.valueOf(taxTotal));
             //利润总金额
-            Label lirunTotal1 = this.getControl("labelap3");
-            lirunTotal1.setText(String.valueOf(lirunTotal));
+            Label lirunTotalLabel = this.getControl("labelap3");
+            lirunTotalLabel.setText(String.valueOf(lirunTotal));
             //综合税负率
-            Label zhfsl1 = this.getControl("labelap4");
+            Label zhfslLabel = this.getControl("labelap4");
 
             // The pattern multiplies by 100 and drops trailing zeros, so 0.1250 shows as "12.5%"
             // and 0.1234 as "12.34%".
-            zhfsl1.setText(zhfsl == null ? "0.00%" : new DecimalFormat("#####0.##%").format(zhfsl));
+            zhfslLabel.setText(zhfsl == null ? "0.00%" : new DecimalFormat("#####0.##%").format(zhfsl));
             // The returned map holds the per-province amounts plus taxTotal, lirunTotal and zhfsl.
             return totalMap;
     }
@@ -392,14 +392,14 @@ public class TaxProvincePlugin  extends AbstractFormPlugin {
         BigDecimal lirunTotal = BigDecimal.ZERO;
         // Each tax org is mapped to its accounting org for the period. The dates on the returned
         // items, not the arguments, bound the query below.
-        List<OrgTakeRelationVo> orgTakeRelationVoList1 = TaxOrgTakeRelationServiceHelper.getAccountingOrgByTaxOrgBatch(orgTakeRelationVoList);
-        if (EmptyCheckUtils.isEmpty(orgTakeRelationVoList1)) {
+        List<OrgTakeRelationVo> accountingOrgVoList = TaxOrgTakeRelationServiceHelper.getAccountingOrgByTaxOrgBatch(orgTakeRelationVoList);
+        if (EmptyCheckUtils.isEmpty(accountingOrgVoList)) {
             return lirunTotal;
 
         }
         QFilter type = new QFilter("type", "=", templateType);
 
-        for (OrgTakeRelationVo orgTakeRelationVo : orgTakeRelationVoList1) {
+        for (OrgTakeRelationVo orgTakeRelationVo : accountingOrgVoList) {
             if (EmptyCheckUtils.isNotEmpty(orgTakeRelationVo.getAccountOrgId())) {
                 QFilter q1 = new QFilter("org", "=", orgTakeRelationVo.getAccountOrgId());
                 QFilter q2 = new QFilter("skssqq", ">=", orgTakeRelationVo.getStartDate());

@@ -105,7 +105,7 @@ public class EnterpriseFillQueryImportHelper {
             }
         }
 
-        boolean riskNumberFlag = false;
+        boolean enabledPlanFlag = false;
         if (!assignMap.containsKey(mapkey.toString())) {
             logger.log(data.getStartIndex(), String.format(ResManager.loadKDString("%1$s税务组织没有%2$s填报事项，请先分配固定填报项。", "EnterpriseFillQueryImportPlugin_9", SYSTEMNAME),
                     json.get("number"), obj.get(NUMBER))).fail();
@@ -115,11 +115,11 @@ public class EnterpriseFillQueryImportHelper {
             // every plan for this item and org has another status, the row is rejected.
             for (DynamicObject dynamicObject : assignMap.get(mapkey.toString())) {
                 if ("1".equals(dynamicObject.get("planentity.status"))) {
-                    riskNumberFlag = true;
+                    enabledPlanFlag = true;
                     break;
                 }
             }
-            if (!riskNumberFlag) {
+            if (!enabledPlanFlag) {
                 logger.log(data.getStartIndex(), ResManager.loadKDString("固定事项填报分配方案已禁用，请先启用再引入。", "EnterpriseFillQueryImportPlugin_10", SYSTEMNAME)).fail();
                 return false;
             }

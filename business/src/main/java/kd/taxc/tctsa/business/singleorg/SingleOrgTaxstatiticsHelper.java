@@ -125,10 +125,10 @@ public class SingleOrgTaxstatiticsHelper {
             List<Long> typeList = typeGroups.getOrDefault(entry.getKey(), new ArrayList<>()).stream().map(s -> s.getLong("id")).collect(Collectors.toList());
             pkids.put(entry.getKey(), typeList);
         }
-        Label taxTotal1 = (Label) view.getControl("labelap2");
+        Label taxTotalLabel = (Label) view.getControl("labelap2");
         // The total is shown in units of ten thousand, rounded half-up to 2 decimals, e.g.
         // 123456.78 shows as 12.35.
-        taxTotal1.setText(String.valueOf(taxTotal.divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)));
+        taxTotalLabel.setText(String.valueOf(taxTotal.divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)));
         // The ids per tax type are cached as JSON for a later drill-down, or null when no type had
         // data.
         pagecacheInput.put("pkidscache", EmptyCheckUtils.isEmpty(pkids) ? null : SerializationUtils.toJsonString(pkids));

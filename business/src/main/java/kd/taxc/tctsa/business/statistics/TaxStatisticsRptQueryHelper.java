@@ -37,7 +37,7 @@ import kd.taxc.tctsa.common.util.RegisterAddressUtil;
 
 /**
  * The state lives in one instance per user (getInstance), kept from one request to the next: getFilter
- * stores the dimension, the switch flag and the selected cities, and collectDateSet reads them, so
+ * stores the dimension, the switch flag and the selected cities, and collectDataSet reads them, so
  * getFilter must run first for each request.
  */
 public class TaxStatisticsRptQueryHelper {
@@ -65,7 +65,7 @@ public class TaxStatisticsRptQueryHelper {
         return USER_HELPERS.computeIfAbsent(RequestContext.get().getCurrUserId(), userId -> new TaxStatisticsRptQueryHelper());
     }
 
-    public DataSet collectDateSet(QFilter[] qFilters, String className) {
+    public DataSet collectDataSet(QFilter[] qFilters, String className) {
         DynamicObjectCollection taxmainCollection = null;
         Collection<Object[]> result;
         // On a dimension switch getFilter returned null, and the rows cached by the last full
@@ -80,7 +80,7 @@ public class TaxStatisticsRptQueryHelper {
             // there are no rows. It is renamed to orgid for the tax main query.
             Optional<QFilter> orgItem = Arrays.stream(qFilters).filter(s->s.toString().contains("org in")).findFirst();
             if (!orgItem.isPresent()) {
-                return createEmptyDateSet(className);
+                return createEmptyDataSet(className);
             }
             QFilter orgFilter = QFilter.parse(orgItem.get().toString().replace("org","orgid"));
             filterList.add(orgFilter);
@@ -116,10 +116,10 @@ public class TaxStatisticsRptQueryHelper {
                     "id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,jmse,sbbid,formno",
                     tjsjbqFilter.toArray(new QFilter[0]));
             if (null == collection || collection.length == 0) {
-                return createEmptyDateSet(className);
+                return createEmptyDataSet(className);
             }
             result = getAllData(collection, taxmainGroup, orgattrMap);
-            // Kept for a later dimension switch; createEmptyDateSet caches the empty list for the
+            // Kept for a later dimension switch; createEmptyDataSet caches the empty list for the
             // same reason.
             dataSetCache = result;
         }
@@ -218,7 +218,7 @@ public class TaxStatisticsRptQueryHelper {
     /**
      * 创建空DataSet
      */
-    private DataSet createEmptyDateSet(String className) {
+    private DataSet createEmptyDataSet(String className) {
         Collection<Object[]> coll = new ArrayList<>();
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
         dataSetCache = coll;
@@ -228,17 +228,17 @@ public class TaxStatisticsRptQueryHelper {
     /**
      * 生成合计行
      *
-     * @param dateSet   明细行
+     * @param dataSet   明细行
      * @param dimension 选择的统计维度
      * @param className 指定类名
      */
-    private DataSet getSumLines(DataSet dateSet, String dimension, String className) {
-        dateSet = dateSet.copy().orderBy(new String[]{dimension});
+    private DataSet getSumLines(DataSet dataSet, String dimension, String className) {
+        dataSet = dataSet.copy().orderBy(new String[]{dimension});
         Collection<Object[]> coll = new ArrayList<>();
         String currentDimension = null;
         // BigDecimal.add throws on null; getAllData always fills these amounts through setScale.
         BigDecimal currentpay = BigDecimal.ZERO, taxableincome = BigDecimal.ZERO, ynse = BigDecimal.ZERO, jmse = BigDecimal.ZERO;
-        for (Row row : dateSet) {
+        for (Row row : dataSet) {
             // The first row arrives with currentDimension null and counts as the same group, so
             // totals start from zero. A group is emitted only when the key changes, and the last
             // one after the loop.
@@ -370,7 +370,7 @@ public class TaxStatisticsRptQueryHelper {
         boolean flag = false;
         for (FilterItemInfo info : list) {
             // Only the string "true" counts. The flag is set here and cleared only by
-            // collectDateSet. dimension is recorded even when no switch is asked for.
+            // collectDataSet. dimension is recorded even when no switch is asked for.
             if ("isChangeDimension".equals(info.getPropName()) && "true".equals(info.getValue())) {
                 flag = isChangeDimension = true;
             } else if ("dimension".equals(info.getPropName())) {
@@ -396,7 +396,7 @@ public class TaxStatisticsRptQueryHelper {
 
                 }
                 else if (value instanceof List) {
-                    // An empty list yields no org filter, and collectDateSet then gives no rows.
+                    // An empty list yields no org filter, and collectDataSet then gives no rows.
                     if(((List) value).size()==0){break;}
                     qFilter = new QFilter(name, "in", ((List) value).toArray());
                 }

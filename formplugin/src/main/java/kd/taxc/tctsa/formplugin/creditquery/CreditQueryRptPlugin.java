@@ -150,8 +150,8 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
     // 根据查询维度隐藏相关列
     public void afterCreateColumn(CreateColumnEvent event) {
         // The demotequery value selects which fields the helper returns for hiding.
-        Boolean dimension = (Boolean) getModel().getValue("demotequery");
-        Set<String> unVisbleField = CreditQueryRptHelper.getUnVisibleFields(dimension);
+        Boolean demoteQuery = (Boolean) getModel().getValue("demotequery");
+        Set<String> unVisbleField = CreditQueryRptHelper.getUnVisibleFields(demoteQuery);
         List<AbstractReportColumn> list = event.getColumns();
         for (Iterator<AbstractReportColumn> abstractReportColumnIterator =
                 list.iterator(); abstractReportColumnIterator.hasNext();) {
@@ -171,7 +171,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
     private void showVisualizationTable() {
         // Filter values override the model values read below. Only non-null filter items replace
         // them, so an empty filter item keeps the model value.
-        List<Long> groupsLongList = new ArrayList<>();
+        List<Long> orgIds = new ArrayList<>();
         FilterInfo filterInfo = this.getQueryParam().getFilter();
         List<FilterItemInfo> list = filterInfo.getFilterItems();
         String yearfieldDate1 = (String) this.getView().getModel().getValue("yearfield1");// 年度维度用户选择
@@ -209,9 +209,9 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
                             // once. A List value is added as it is, duplicates included.
                             Map<Long, List<DynamicObject>> groups = ((DynamicObjectCollection) value).stream()
                                     .collect(Collectors.groupingBy(s -> s.getLong("id")));
-                            groupsLongList.addAll(groups.keySet());
+                            orgIds.addAll(groups.keySet());
                         } else if (value instanceof List && ((List<Long>) value).size() != 0) {
-                            groupsLongList.addAll((List<Long>) value);
+                            orgIds.addAll((List<Long>) value);
                         }
                 }
             }
@@ -220,7 +220,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
         String type;
         // Exactly one org gives the single-org trend chart. Zero or several orgs give the pie and
         // histogram view.
-        if (groupsLongList.size() == 1) {
+        if (orgIds.size() == 1) {
             type = "1";
         } else {
             type = "2";
@@ -234,7 +234,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
             // makes the helper receive null instead of the query year.
             PointLineChartHelper pointLineChartHelper = new PointLineChartHelper();
             // 用户选择全部年度不能作为参数传入
-            pointLineChartHelper.drawChart(pointLineChart, groupsLongList,
+            pointLineChartHelper.drawChart(pointLineChart, orgIds,
                     ResManager.loadKDString("全部年度", "PointLineChartFormPlugin_0", "taxc-tctsa-formplugin",
                             new Object[0])
                             .equals(yearfieldDate1) ? null : yearfieldDate,
@@ -258,7 +258,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin
             PieChartHelper pieChartHelper = new PieChartHelper();
             HistogramChart histogramChart =
                     (HistogramChart) this.getView().getControl("histogramchartap");
-            pieChartHelper.drawChart(chart, histogramChart, groupsLongList, yearfieldDate,
+            pieChartHelper.drawChart(chart, histogramChart, orgIds, yearfieldDate,
                     creditlevel1, demoteQuery, compareYear, demoteRange, "labelap");
             // The titles switch between credit-level wording and downgraded-org wording according
             // to demoteQuery.

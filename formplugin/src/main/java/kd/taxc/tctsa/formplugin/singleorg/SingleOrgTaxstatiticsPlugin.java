@@ -58,9 +58,9 @@ public class SingleOrgTaxstatiticsPlugin extends AbstractFormPlugin {
                 isentity = (Boolean) entity.get("isentity");
             }
         }
-        List<Long> SubOrgIds = new ArrayList<>(16);
+        List<Long> subOrgIds = new ArrayList<>(16);
         if (!isentity) {
-            SubOrgIds = SingleOrgTaxstatiticsHelper.getSubOrgIds(orgid);
+            subOrgIds = SingleOrgTaxstatiticsHelper.getSubOrgIds(orgid);
         }
         DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) getView().getParentView().getModel().getValue("taxtype");
         // The tax types picked in the parent are deduplicated. An empty pick falls back to every
@@ -73,7 +73,7 @@ public class SingleOrgTaxstatiticsPlugin extends AbstractFormPlugin {
         if (isentity) {
             orgs.add(orgid);
         } else {
-            orgs.addAll(SubOrgIds);
+            orgs.addAll(subOrgIds);
             // When the org has no sub-orgs, the method stops with a business exception and the
             // control is never built.
             if (orgs.size() == 0) {

@@ -23,6 +23,6 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         FilterInfo filterInfo = reportQueryParam.getFilter();
         TaxStatisticsRptQueryHelper helper = TaxStatisticsRptQueryHelper.getInstance();
         //按过滤条件查询数据
-        return helper.collectDateSet(helper.getFilter(filterInfo), this.getClass().getName());
+        return helper.collectDataSet(helper.getFilter(filterInfo), this.getClass().getName());
     }
 }

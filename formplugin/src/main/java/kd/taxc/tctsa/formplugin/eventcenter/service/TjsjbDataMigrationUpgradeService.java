@@ -88,7 +88,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                                 // expanded into several beans. All other rows get one bean whose
                                 // tax type is mapped from taxtypes.
                                 if(typeList.contains(dynamicObject.getString("type")) && "2".equals(dynamicObject.getString("taxtypes"))){
-                                    getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,taxTypeSelect,true);
+                                    assembleTsjsbWBBList(dynamicObject,tsjsbWBBList,taxTypeSelect,true);
                                 }else {
                                     tsjsbWBBList.add(new TsjsbWriteBackBean(dynamicObject.getDate("skssqq"),dynamicObject.getDate("skssqz")
                                             ,"0",dynamicObject.getString("type"),dynamicObject.getLong("org")
@@ -99,17 +99,17 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                             } else if("2".equals(taxTypeSelect)){
                                 // Selector "2" always writes back under tax type "3" with
                                 // expansion off, giving exactly one bean per row.
-                                getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,"3",false);
+                                assembleTsjsbWBBList(dynamicObject,tsjsbWBBList,"3",false);
                             }else if("3".equals(taxTypeSelect))  {
                                 // Under selector "3", ccxws rows keep "3". Other types are mapped
                                 // from their type prefix.
                                 if("ccxws".equals(dynamicObject.getString("type"))){
-                                    getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,taxTypeSelect,false);
+                                    assembleTsjsbWBBList(dynamicObject,tsjsbWBBList,taxTypeSelect,false);
                                 }else {
-                                    getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,TctsaTypeEnum.getTaxTypeByTaxPre(dynamicObject.getString("type")),false);
+                                    assembleTsjsbWBBList(dynamicObject,tsjsbWBBList,TctsaTypeEnum.getTaxTypeByTaxPre(dynamicObject.getString("type")),false);
                                 }
                             }else{
-                                getAssembleTsjsbWBBList(dynamicObject,tsjsbWBBList,TctsaTypeEnum.getTaxTypeByTaxPre(dynamicObject.getString("type")),false);
+                                assembleTsjsbWBBList(dynamicObject,tsjsbWBBList,TctsaTypeEnum.getTaxTypeByTaxPre(dynamicObject.getString("type")),false);
                             }
                         }
                     }
@@ -132,7 +132,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
         }
     }
 
-    private static void getAssembleTsjsbWBBList (DynamicObject dynamicObject,List<TsjsbWriteBackBean> tsjsbWBBList,String taxType,Boolean iszzsorccxws) {
+    private static void assembleTsjsbWBBList (DynamicObject dynamicObject,List<TsjsbWriteBackBean> tsjsbWBBList,String taxType,Boolean iszzsorccxws) {
         // Expansion happens only when the flag is true and the tax type is "1" or "3". Callers
         // pass true only under selector "1".
         if(iszzsorccxws && ("1".equals(taxType) || "3".equals(taxType))){
@@ -141,7 +141,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                 // Unboxing makes this a value comparison. For ids [1,2,3], beans are added for "2"
                 // and "3" only. A null id would throw here.
                 if(typeid != 1){
-                    setTsjsbWBBList(tsjsbWBBList,String.valueOf(typeid),dynamicObject);
+                    addTsjsbWBB(tsjsbWBBList,String.valueOf(typeid),dynamicObject);
                 }
             }
         } else if ("7".equals(taxType)){
@@ -149,10 +149,10 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
             // "7" then "9".
             List<String> typeList = Arrays.asList("7","9");
             for (String typeid : typeList) {
-                setTsjsbWBBList(tsjsbWBBList,typeid,dynamicObject);
+                addTsjsbWBB(tsjsbWBBList,typeid,dynamicObject);
             }
         } else {
-            setTsjsbWBBList(tsjsbWBBList,taxType,dynamicObject);
+            addTsjsbWBB(tsjsbWBBList,taxType,dynamicObject);
         }
     }
 
@@ -160,7 +160,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
      * All beans built from one row share its dates, org, id, status and bill data. They differ
      * only in tax type.
      */
-    private static void setTsjsbWBBList(List<TsjsbWriteBackBean> tsjsbWBBList,String taxType,DynamicObject dynamicObject){
+    private static void addTsjsbWBB(List<TsjsbWriteBackBean> tsjsbWBBList,String taxType,DynamicObject dynamicObject){
         tsjsbWBBList.add(new TsjsbWriteBackBean(dynamicObject.getDate("skssqq"),dynamicObject.getDate("skssqz"),"0",dynamicObject.getString("type")
                 ,dynamicObject.getLong("org"),taxType,dynamicObject.getLong("id"),dynamicObject.getString("billstatus"),dynamicObject.getString("datatype")
                 ,dynamicObject.getString("billno")));
