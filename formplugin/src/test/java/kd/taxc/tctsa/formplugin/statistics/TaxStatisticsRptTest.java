@@ -19,7 +19,7 @@ import kd.bos.host.Session;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of the tax statistics report through the host. */
+/** The tax statistics report through the host. */
 @SuppressWarnings("unchecked")
 class TaxStatisticsRptTest {
     // id, org, tax type, period start, period end, ynse, bill number, registered address
@@ -69,7 +69,7 @@ class TaxStatisticsRptTest {
         return out;
     }
 
-    /** Job 1 with its rules: permitted orgs only, the period widened to whole months, each sum after its group. */
+    /** The query with its rules: permitted orgs only, the period widened to whole months, each sum after its group. */
     @Test
     void queryWithSumLinesAndAttributeFilters() {
         FormView view = open("{'skssqq':'2025-01-15','skssqz':'2025-02-10'}");
@@ -87,7 +87,7 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList("[101]", "[101]", "[101]"), rows(view, "orgid"));
     }
 
-    /** Job 2: ids search at once for exactly those rows of permitted orgs, whatever the default period; the other params. */
+    /** Opened with ids: the search runs at once for exactly those rows of permitted orgs, whatever the default period; the other params. */
     @Test
     void openedFromAnotherPage() {
         FormView view = open("{'ids':[1,4,5]}");
@@ -101,7 +101,7 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList("[6]", "[]"), rows(view, "sbbid"));
     }
 
-    /** Job 3: a dimension switch regroups the last query's rows without querying and changes the columns. */
+    /** A dimension switch regroups the last query's rows without querying and changes the columns. */
     @Test
     void dimensionSwitch() {
         FormView view = open("{'skssqq':'2025-01-01','skssqz':'2025-02-28'}");
@@ -114,7 +114,7 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList(false, true, true, false), Arrays.asList(hidden.get("type3"), hidden.get("type"), hidden.get("locatesort"), hidden.get("area")));
     }
 
-    /** Job 3 across users and pages: a switch regroups the user's own last rows; a refused switch stays with its page. */
+    /** Across users and pages: a switch regroups the user's own last rows; a refused switch stays with its page. */
     @Test
     void switchKeepsToItsUserAndPage() {
         FormView first = open("{'skssqq':'2025-01-01','skssqz':'2025-01-31'}");
@@ -140,7 +140,7 @@ class TaxStatisticsRptTest {
         assertEquals(0, rows(view).size());
     }
 
-    /** Job 4: the area dimension groups and sorts by the selected region and keeps only rows registered there. */
+    /** The area dimension groups and sorts by the selected region and keeps only rows registered there. */
     @Test
     void areaBySelectedRegion() {
         FormView view = open("{'skssqq':'2025-01-01','skssqz':'2025-02-28'}");
@@ -154,7 +154,7 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList("[ZJ, 20.00]", "[ZJ, 1.00]", "[ZJ, 21.00]"), rows(view, "locatesort", "ynse"));
     }
 
-    /** Job 5: no date range is refused, reset puts dates back, the result panel shows from the first query on. */
+    /** No date range is refused, reset puts dates back, the result panel shows from the first query on. */
     @Test
     void dateRangeResetAndPanel() {
         FormView view = open(null);
@@ -168,7 +168,7 @@ class TaxStatisticsRptTest {
         assertEquals(true, view.visible.get("flexpanelap31"));
     }
 
-    /** Job 6: the filter summary line. */
+    /** The filter summary line. */
     @Test
     void filterSummary() {
         FormView view = open("{'skssqq':'2025-01-01','skssqz':'2025-02-28','org':100,'taxtype':'[1]'}");
@@ -177,7 +177,7 @@ class TaxStatisticsRptTest {
         assertEquals("Tax org: O100;  Tax type: VAT;  Period: 2025-01 - 2025-02;  Dimension: Org;  Declaration types: zzsybnsr", view.record().get("filterText"));
     }
 
-    /** Job 7: the hyperlink opens the declaration page of its type. */
+    /** The hyperlink opens the declaration page of its type. */
     @Test
     void hyperlinks() {
         FormView view = open("{'skssqq':'2025-01-01','skssqz':'2025-02-28'}");
@@ -190,7 +190,7 @@ class TaxStatisticsRptTest {
         assertEquals(Arrays.asList("tcvat_declare_zzsybnsr_show", "tcvat_declare_zzsybnsr", "tcret_declare_ccxws_show", "tcwat_declare_home"), forms);
     }
 
-    /** Job 8: the pickers. */
+    /** The pickers. */
     @Test
     void pickers() {
         FormView view = open(null);

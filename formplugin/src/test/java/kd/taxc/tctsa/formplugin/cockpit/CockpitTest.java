@@ -20,9 +20,9 @@ import kd.bos.host.Session;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The cockpit jobs through the host: cockpit home, province map card, single-org card and their detail reports. */
+/** The cockpit through the host: cockpit home, province map card, single-org card and their detail reports. */
 @SuppressWarnings("unchecked")
-class CockpitJobsTest {
+class CockpitTest {
     private static final String Y = String.valueOf(LocalDate.now().getYear());
     // id, org, tax type, period start, period end, payable, relief
     private static final String[][] TJSJB = {{"1", "100", "1", "2025-02-01", "2025-02-28", "1200000", "0"},
